@@ -1,0 +1,6 @@
+package cn.norrovia.base;
+
+import android.app.Application;
+
+public class SdkApplication extends Application {
+}

@@ -1,0 +1,25 @@
+package cn.norrovia.module.sdk;
+
+import android.view.View;
+
+import cn.norrovia.base.ULModuleBaseSdk;
+import cn.norrovia.utils.ULDialogUtil;
+
+/**
+ * Exit button of the login-cancel dialog. It reports the login as failed, then asks the game to
+ * confirm exit.
+ */
+class ULTaptap$TapLoginListener$ExitClickListener implements ULDialogUtil.OnButtonClickListener {
+    final ULTaptap$TapLoginListener this$1;
+
+    ULTaptap$TapLoginListener$ExitClickListener(ULTaptap$TapLoginListener listener) {
+        this.this$1 = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // quit game
+        this$1.this$0.reportLoginResult("fail");
+        this$1.this$0.sendEvent(ULModuleBaseSdk.EventType.exitConfirm, null);
+    }
+}

@@ -1,0 +1,417 @@
+package cn.norrovia.module.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.text.TextUtils;
+import android.view.View;
+
+import cn.norrovia.base.ULApplication;
+import cn.norrovia.base.ULLifecycleManager;
+import cn.norrovia.base.ULLog;
+import cn.norrovia.base.ULModuleBaseSdk;
+import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.utils.ULDialogUtil;
+import cn.norrovia.utils.ULSharedInfo;
+import cn.norrovia.utils.ULTool;
+
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
+import com.tapsdk.antiaddiction.Config;
+import com.tapsdk.antiaddictionui.AntiAddictionUICallback;
+import com.tapsdk.antiaddictionui.AntiAddictionUIKit;
+import com.taptap.sdk.Profile;
+import com.taptap.sdk.TapLoginHelper;
+import com.tds.tapdb.sdk.TapDB;
+
+import java.util.Map;
+
+import norrovia.core.event.ULEvent;
+import norrovia.core.event.ULEventDispatcher;
+import norrovia.core.user.ULUserInfo;
+
+/**
+ * Connects TapTap login, anti-addiction and TapDB to the module system. Login state lives in
+ * static fields, so every instance shares it.
+ */
+public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.LifecycleListener {
+    private final static String TAG = "ULTaptap";
+
+    /**
+     * 是否自动登录
+     */
+    private static boolean autoLogin = true;
+
+    private Activity activity;
+
+    private static boolean loggedIn = false;
+
+    private String unionId;
+    private String openId;
+    private String nickName;
+    private String avatar;
+
+    /**
+     * Rebuilt on each startLogin. Anti-addiction startup is reached only through finishLogin,
+     * which runs after startLogin, so the code 500 callback always finds this set.
+     */
+    private static JsonObject loginResult;
+    /**
+     * When true, the login result is also sent back through JsonRpcCall, not only dispatched as an
+     * event.
+     */
+    private static boolean fromGame;
+    private static String clientId;
+    /**
+     * Stays null until finishLogin first runs, and until then eventGetUserInfoMsg answers with
+     * code 0.
+     */
+    private static ULUserInfo userInfo;
+
+    @Override
+    public SdkInfo getSdkInfo() {
+        return null;
+    }
+
+    @Override
+    public void onInit() {
+        keeper.setPrimaryStatus(-2);
+        keeper.setSecondaryStatus(-2);
+
+        activity = NorroViaManager.getGameActivity();
+        registerModule();
+
+        // 未配置自动登录时默认自动登录
+        autoLogin = ULTool.getConfigInt("i_sdk_common_auto_login", 1) == 1;
+
+        // Identity cached from the last successful Tap login. When unionId and openId are both
+        // present, startLogin skips the Tap login screen.
+        unionId = ULSharedInfo.getInstance().getString(activity, "ULTaptap", "unionId", null);
+        openId = ULSharedInfo.getInstance().getString(activity, "ULTaptap", "openId", null);
+        nickName = ULSharedInfo.getInstance().getString(activity, "ULTaptap", "nickName", null);
+        avatar = ULSharedInfo.getInstance().getString(activity, "ULTaptap", "avatar", null);
+
+        // Listeners, SDK init and the cached ids must all be in place before the auto-login below
+        // uses them.
+        registerEventListeners();
+        initSdk();
+        if (autoLogin) {
+            // Auto-login starts without a game request object.
+            startLogin(null);
+        }
+    }
+
+    @Override
+    public String getVersion() {
+        return null;
+    }
+
+    @Override
+    public void onSetting(Setting setting) {
+
+    }
+
+    @Override
+    public String getConfigValue(String key) {
+        return null;
+    }
+
+    @Override
+    public void onData(JsonValue jsonValue) {
+
+    }
+
+    @Override
+    public void onReceive(JsonValue jsonValue) {
+
+    }
+
+    @Override
+    public void onUpdate(JsonValue jsonValue) {
+
+    }
+
+    @Override
+    public String getStringValue(String key) {
+        return null;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    public void onCreate() {
+
+    }
+
+    @Override
+    public void onEvent(EventType type) {
+
+    }
+
+    @Override
+    public void onExitGame() {
+        // enterGame and leaveGame are called only after code 500 has set loggedIn, so they always
+        // pair with a started anti-addiction session.
+        if (loggedIn) {
+            AntiAddictionUIKit.leaveGame();
+        }
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onResume() {
+        // Resumes the play-time session that onStop left.
+        if (loggedIn) AntiAddictionUIKit.enterGame();
+    }
+
+    @Override
+    public void onRestart() {
+
+    }
+
+    @Override
+    public void onStop() {
+        if (loggedIn) AntiAddictionUIKit.leaveGame();
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+
+    }
+
+    private void antiAddictionLogin(String unionId) {
+        // Without a unionId anti-addiction cannot start. Login is reported as "skip" and no login
+        // result event is dispatched.
+        if (TextUtils.isEmpty(unionId)) {
+            ULLog.debug(TAG, "antiAddictionLogin:unionId is empty");
+            reportLoginResult("skip");
+            return;
+        }
+        AntiAddictionUIKit.startup(NorroViaManager.getGameActivity(), unionId);
+    }
+
+    private void initSdk() {
+        clientId = ULTool.getConfigString("s_sdk_taptap_client_id", "");
+        ULLog.info(TAG, "clientId:" + clientId);
+        // Tap login must be initialised before startLogin registers its callback.
+        TapLoginHelper.init(ULApplication.getInstance(), clientId);
+        Config config = new Config.Builder()
+                .withClientId(clientId) // 游戏在开发者中心申请的应用ID client ID
+                .enableTapLogin(true) // 如果需要TapTap登录态使用这个 否则为 false 注意 切换账号使用
+                .showSwitchAccount(true) // 是否显示切换按钮
+                .build();
+        AntiAddictionUIKit.init(NorroViaManager.getGameActivity(), config, new AntiAddictionUICallback() {
+            @Override
+            public void onCallback(int code, Map<String, Object> map) {
+                ULLog.info(TAG, "onCallback:code=" + code);
+                if (map != null) ULLog.debug(TAG, "onCallback:" + map);
+                // 500 is the successful anti-addiction login. Only this path sets loggedIn and
+                // sends the login result.
+                if (code == 500) {
+                    ULLog.warn(TAG, "防沉迷登陆成功");
+                    reportLoginResult("succ");
+                    ULTool.showToast(NorroViaManager.getGameActivity(), "实名认证成功");
+                    loginResult.set("code", 1);
+                    loginResult.set("msg", "登录成功");
+
+                    JsonObject loginData = new JsonObject();
+                    loginData.set("mgid", ULTool.getConfigString("s_sdk_common_account_id", ""));
+                    loginData.set("channel", "taptap");
+                    // Reads the user id that finishLogin set just before startup.
+                    loginData.set("openId", NorroViaManager.getUserId());
+
+                    loginResult.set("loginData", loginData);
+
+                    ULEventDispatcher.getInstance().dispatchEvent("eventOnUserLoginCallback", loginResult);
+                    if (fromGame) NorroViaManager.JsonRpcCall("/c/userLoginResult", loginResult);
+                    AntiAddictionUIKit.enterGame(); // 登录成功
+                    loggedIn = true;
+                    return;
+                }
+                // There is no return here, so after 1000 control reaches the time-limit branch
+                // below and also shows the exit confirmation.
+                if (code == 1000) {
+                    ULLog.warn(TAG, "退出账号");
+                    loggedIn = false;
+                    AntiAddictionUIKit.exit();
+                    ULTool.showToast(NorroViaManager.getGameActivity(), "退出账号");
+                    // 退出账号后继续弹出时长限制的退出确认
+                }
+                // Switching account needs no report, so this returns before any dialog is shown.
+                if (code == 1001) {
+                    ULLog.warn(TAG, "防沉迷实名认证过程中点击了切换账号按钮");
+                    return;
+                }
+                if (code == 9002) {
+                    ULLog.warn(TAG, "防沉迷实名认证过程中点击了关闭实名窗");
+                    reportLoginResult("fail");
+                    ULDialogUtil.getInstance().showSingleButtonDialog(NorroViaManager.getGameActivity(), "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》和《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，您需要进行实名认证后才能进入游戏", "确定", new ULDialogUtil.OnButtonClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The dialog has only this button, so the player can only reopen
+                            // verification with the current unionId field.
+                            antiAddictionLogin(unionId);
+                        }
+                    });
+                } else if (code == 1030) {
+                    ULLog.warn(TAG, "防沉迷未成年玩家无法进行游戏");
+                    reportLoginResult("fail");
+                    ULDialogUtil.getInstance().showSingleButtonDialog(NorroViaManager.getGameActivity(), "你为未成年玩家，当前无法进行游戏", "确定", new ULDialogUtil.OnButtonClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // As with code 9002, the only way out of this dialog is to start
+                            // verification again.
+                            antiAddictionLogin(unionId);
+                        }
+                    });
+                } else if (code == 1000 || code == 1050) {
+                    ULLog.warn(TAG, "时长限制");
+                    ULDialogUtil.getInstance().showSingleButtonDialog(NorroViaManager.getGameActivity(), "游戏时长已达上限", "确定", new ULDialogUtil.OnButtonClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // Asks the game to confirm exit.
+                            sendEvent(EventType.exitConfirm, null);
+                        }
+                    });
+                }
+            }
+        });
+        //初始化日志分析SDK
+        TapDB.init(activity, clientId, "taptap", "", true);
+    }
+
+    private void registerEventListeners() {
+        ULEventDispatcher.getInstance().addEventListener("eventOnUserLogin", -1, new ULEvent.Listener() {
+            @Override
+            public void handle(ULEvent event) {
+                event.consume();
+                // The cast expects the event data to be a JsonObject or null.
+                JsonObject data = (JsonObject) event.data;
+                startLogin(data);
+            }
+        });
+        ULEventDispatcher.getInstance().addEventListener("eventGetUserInfoMsg", -1, new ULEvent.Listener() {
+            @Override
+            public void handle(ULEvent event) {
+                event.consume();
+                // userData is echoed back so the caller can match the reply to its request.
+                JsonObject data = ULTool.toJsonObject((JsonValue) event.data, null);
+                String userData = ULTool.getJsonString(data, "userData", "");
+                JsonObject result = new JsonObject();
+                result.set("userData", userData);
+                if (userInfo != null) {
+                    result.set("code", 1);
+                    result.set("msg", "TapTap用户授权成功");
+                    JsonObject ui = new JsonObject();
+                    ui.set("nickName", userInfo.getNickName());
+                    // finishLogin always sets gender to 0, so this is always sent as "0".
+                    ui.set("gender", String.valueOf(userInfo.getGender()));
+                    ui.set("avatarUrl", userInfo.getAvatarUrl());
+                    result.set("userInfo", ui);
+                } else {
+                    result.set("code", 0);
+                    result.set("msg", "TapTap用户授权失败");
+                }
+                NorroViaManager.JsonRpcCall("/c/getUserInfoMsgResult", result);
+            }
+        });
+    }
+
+    /**
+     * Shared entry for auto-login and game requests. object may be null. The login listener keeps
+     * it so that retries repeat the same request.
+     */
+    final void startLogin(JsonObject object) {
+        fromGame = ULTool.getJsonBoolean(object, "fromGame", false);
+        String userData = ULTool.getJsonString(object, "userData", "");
+        loginResult = new JsonObject();
+        loginResult.set("userData", userData);
+
+        ULTaptap$TapLoginListener tapLoginResultCallback = new ULTaptap$TapLoginListener(this, object);
+        // 已登录状态跳过登录，直接初始化防沉迷
+        if (TextUtils.isEmpty(unionId) || TextUtils.isEmpty(openId)) {
+            // A fresh callback is registered on each call, carrying this call's request object.
+            TapLoginHelper.registerLoginCallback(tapLoginResultCallback);
+            TapLoginHelper.startTapLogin(NorroViaManager.getGameActivity(), "public_profile");
+        } else {
+            finishLogin(true);
+        }
+    }
+
+    /**
+     * With true, the fields were loaded from shared info. With false, they are read from the
+     * current Tap profile and stored for the next launch.
+     */
+    final void finishLogin(boolean finishByCache) {
+        if (!finishByCache) {
+            Profile currentProfile = TapLoginHelper.getCurrentProfile();
+            unionId = currentProfile.getUnionid();
+            openId = currentProfile.getOpenid();
+            nickName = currentProfile.getName();
+            avatar = currentProfile.getAvatar();
+
+            ULSharedInfo.getInstance().setString(activity, "ULTaptap", "unionId", unionId);
+            ULSharedInfo.getInstance().setString(activity, "ULTaptap", "openId", openId);
+            ULSharedInfo.getInstance().setString(activity, "ULTaptap", "nickName", nickName);
+            ULSharedInfo.getInstance().setString(activity, "ULTaptap", "avatar", avatar);
+        }
+        // This must come before antiAddictionLogin, because the code 500 callback reads
+        // NorroViaManager.getUserId() as openId.
+        NorroViaManager.setUserId(openId);
+        if (userInfo == null)
+            userInfo = new ULUserInfo();
+        userInfo.setUserId(openId);
+        userInfo.setNickName(nickName);
+        userInfo.setAvatarUrl(avatar);
+        userInfo.setGender(0);
+        ULLog.info("ULTaptap", userInfo.toString());
+
+        // TapDB events from here on are tied to the openId.
+        TapDB.setUser(openId);
+
+        antiAddictionLogin(unionId);
+    }
+
+    @Override
+    public JsonObject getExtraData(JsonObject data) {
+        return null;
+    }
+
+}
