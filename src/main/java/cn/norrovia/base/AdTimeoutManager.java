@@ -9,7 +9,7 @@ import cn.norrovia.utils.timer.task.TimeoutTask;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
-import event.core.bus.EventBus;
+import sdk.event.bus.EventBus;
 
 import java.util.Date;
 
@@ -24,15 +24,15 @@ public class AdTimeoutManager {
         //解析json数据
         JsonObject adv = dataJsonObject.get("gameAdvData").asObject();
         JsonObject sdkAdvData = dataJsonObject.get("sdkAdvData").asObject();
-        String advId = ULTool.getString(adv, "advId", "");
-        String tag = ULTool.getString(adv, "tag", "");
+        String advId = ULTool.getJsonString(adv, "advId", "");
+        String tag = ULTool.getJsonString(adv, "tag", "");
         //开屏事件无超时
         if ("sdk_splash".equals(advId)) {
             return;
         }
         int timeOut = CopManager.getCopInt(CopManager.ADV_REQUEST_TIMEOUT, DEFAULT_TIMEOUT_MS);
         //超时任务编号
-        String taskId = String.valueOf(ULTool.getInt(sdkAdvData, "requestSerialNum", -1));
+        String taskId = String.valueOf(ULTool.getJsonInt(sdkAdvData, "requestSerialNum", -1));
         SdkLogger.info(TAG, "创建广告超时任务:" + taskId);
 
         //如果有超时任务，则取消
@@ -80,10 +80,10 @@ public class AdTimeoutManager {
 
     private static void endAdTimeout(JsonObject resultJsonObject) {
         //开屏事件无超时
-        if ("sdk_splash".equals(ULTool.getString(resultJsonObject, "advId", ""))) {
+        if ("sdk_splash".equals(ULTool.getJsonString(resultJsonObject, "advId", ""))) {
             return;
         }
-        String taskId = String.valueOf(ULTool.getInt(resultJsonObject, "requestSerialNum", -1));
+        String taskId = String.valueOf(ULTool.getJsonInt(resultJsonObject, "requestSerialNum", -1));
         ScheduledTask task = TaskManager.getInstance().getTask(taskId);
         if (task != null) {
             SdkLogger.info(TAG, "结束广告超时任务:" + taskId);

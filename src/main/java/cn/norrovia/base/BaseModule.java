@@ -9,8 +9,8 @@ import cn.norrovia.module.sdk.ULAccountTask;
 
 import com.eclipsesource.json.JsonObject;
 
-import event.core.bus.EventBus;
-import event.core.bus.EventData;
+import sdk.event.bus.EventBus;
+import sdk.event.bus.EventData;
 
 public abstract class BaseModule implements SdkModule {
     public final static int INVALID = -2;
@@ -22,7 +22,7 @@ public abstract class BaseModule implements SdkModule {
     public StatusPair status = new StatusPair();
 
     public BaseModule() {
-        initModule();
+        onInitModule();
         // 注册事件监听器
         registerEventListeners();
         applyChannelInfo(NorroViaManager.baseChannelInfo);
@@ -45,7 +45,7 @@ public abstract class BaseModule implements SdkModule {
         EventBus.getInstance().addListener("eventDisposeModule", priority, new EventData.EventListener() {
             @Override
             public void onEvent(EventData event) {
-                dispose();
+                onDestroyModule();
             }
         });
 
@@ -53,16 +53,16 @@ public abstract class BaseModule implements SdkModule {
         EventBus.getInstance().addListener("eventOnJsonRpcCall", priority, new EventData.EventListener() {
             @Override
             public void onEvent(EventData event) {
-                String json = (String) event.value;
-                onJsonRpcCall(json);
+                String json = (String) event.data;
+                onJsonRpcCall(JsonObject.readFrom(json));
             }
         });
         //注册jsonAPI事件
         EventBus.getInstance().addListener("eventOnJsonAPI", priority, new EventData.EventListener() {
             @Override
             public void onEvent(EventData event) {
-                String json = (String) event.value;
-                onJsonApi(json);
+                String json = (String) event.data;
+                onCommand(json);
             }
         });
 
@@ -118,7 +118,7 @@ public abstract class BaseModule implements SdkModule {
         EventBus.getInstance().addListener("eventOnActivityResult", priority, new EventData.EventListener() {
             @Override
             public void onEvent(EventData event) {
-                Object[] values = (Object[]) event.value;
+                Object[] values = (Object[]) event.data;
                 callback.onActivityResult((Integer) values[0], (Integer) values[1], (Intent) values[2]);
             }
         });
@@ -131,7 +131,7 @@ public abstract class BaseModule implements SdkModule {
         EventBus.getInstance().addListener("eventOnConfigurationChanged", priority, new EventData.EventListener() {
             @Override
             public void onEvent(EventData event) {
-                callback.onConfigurationChanged((Configuration) event.value);
+                callback.onConfigurationChanged((Configuration) event.data);
             }
         });
         EventBus.getInstance().addListener("eventOnAttachedToWindow", priority, new EventData.EventListener() {
@@ -143,16 +143,23 @@ public abstract class BaseModule implements SdkModule {
         EventBus.getInstance().addListener("eventOnNewIntent", priority, new EventData.EventListener() {
             @Override
             public void onEvent(EventData event) {
-                callback.onNewIntent((Intent) event.value);
+                callback.onNewIntent((Intent) event.data);
             }
         });
 
         EventBus.getInstance().addListener("onWindowFocusChanged", priority, new EventData.EventListener() {
             @Override
             public void onEvent(EventData event) {
-                callback.onWindowFocusChanged((Boolean) event.value);
+                callback.onWindowFocusChanged((Boolean) event.data);
             }
         });
+    }
+
+    /**
+     * Adds what this module tells the game to NorroViaManager.baseChannelInfo (the keys it reads,
+     * such as isThirdExit); a module without such keys adds none.
+     */
+    protected void applyChannelInfo(JsonObject baseChannelInfo) {
     }
 
     public void setPriority(int priority){

@@ -17,8 +17,8 @@ public class MoreGameLauncher {
     public static void openMoreGame(final JsonValue value) {
 
         JsonObject jsonObject = new JsonObject();
-        String channelLink = ULTool.getString(ULTool.getConfig(), "s_sdk_adv_ul_more_game_url", "");
-        String channelName = ULTool.getString(ULTool.getConfig(), "channel_name", "");
+        String channelLink = ULTool.getJsonString(ULTool.getConfigJson(), "s_sdk_adv_ul_more_game_url", "");
+        String channelName = ULTool.getJsonString(ULTool.getConfigJson(), "channel_name", "");
         if (hasQueryString(channelLink)) {
             jsonObject.set("url", channelLink + "&channelName=" + channelName);
         } else {
@@ -28,7 +28,7 @@ public class MoreGameLauncher {
             @Override
             public void onSuccess() {
                 JsonObject msgJsonObject = value.asObject();
-                String userData = ULTool.getString(msgJsonObject, "userData", "");
+                String userData = ULTool.getJsonString(msgJsonObject, "userData", "");
                 JsonObject resultJsonObject = new JsonObject();
                 resultJsonObject.add("code", 1);
                 resultJsonObject.add("msg", "success");
@@ -39,7 +39,7 @@ public class MoreGameLauncher {
             @Override
             public void onFailure() {
                 JsonObject msgJsonObject = value.asObject();
-                String userData = ULTool.getString(msgJsonObject, "userData", "");
+                String userData = ULTool.getJsonString(msgJsonObject, "userData", "");
                 JsonObject resultJsonObject = new JsonObject();
                 resultJsonObject.set("code", 0);
                 resultJsonObject.set("msg", "failed");

@@ -31,8 +31,8 @@ import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
-import event.dispatch.core.EventBus;
-import event.dispatch.core.EventData;
+import sdk.event.bus.EventBus;
+import sdk.event.bus.EventData;
 
 import java.lang.reflect.InvocationTargetException;
 import java.text.SimpleDateFormat;
@@ -115,7 +115,7 @@ public class NorroViaManager {
                         versionSet = true;
                         flushPendingResponses();
                         JsonRpcCall("/c/channelInfoResult", baseChannelInfo);
-                        EventBus.getInstance().dispatchEvent("eventSetVersion", data);
+                        EventBus.getInstance().dispatch("eventSetVersion", data);
                         return;
                     case "/c/userLogin":
                         JsonObject loginData = ULTool.toJsonObject(data, null);
@@ -125,7 +125,7 @@ public class NorroViaManager {
                         // Data that is not an object is replaced by an empty object, and fromGame
                         // marks the login as requested by the game.
                         loginData.set("fromGame", true);
-                        EventBus.getInstance().dispatchEvent("eventOnUserLogin", loginData);
+                        EventBus.getInstance().dispatch("eventOnUserLogin", loginData);
                         return;
                     case "/c/openPay":
                         openPay(data);
@@ -181,7 +181,7 @@ public class NorroViaManager {
                         });
                         return;
                     case "/c/openShare":
-                        EventBus.getInstance().dispatchEvent("eventOpenShare", data);
+                        EventBus.getInstance().dispatch("eventOpenShare", data);
                         return;
                     case "/c/userIsLogin":
                         JsonObject loginStatusJson0 = new JsonObject();
@@ -197,9 +197,9 @@ public class NorroViaManager {
                         JsonRpcCall("/c/userIsLoginResult", loginStatusJson0);
                         return;
                     case "/c/getUserInfoMsg": {
-                        // dispatchEvent returns false when no listener took the event; the client
+                        // dispatch returns false when no listener took the event; the client
                         // then gets code 0 with its userData echoed.
-                        boolean isOpened = EventBus.getInstance().dispatchEvent("eventGetUserInfoMsg", data);
+                        boolean isOpened = EventBus.getInstance().dispatch("eventGetUserInfoMsg", data);
                         if (!isOpened) {
                             JsonObject jso0 = ULTool.toJsonObject(data, null);
                             String userData = ULTool.getJsonString(jso0, "userData", "");
@@ -218,7 +218,7 @@ public class NorroViaManager {
                         MoreGameLauncher.openMoreGame(data);
                         return;
                     case "/c/openAdvancedSetting":
-                        EventBus.getInstance().dispatchEvent("eventOpenAdvancedSetting", getActivity());
+                        EventBus.getInstance().dispatch("eventOpenAdvancedSetting", getActivity());
                         return;
                     case "/c/openUrlWithBrowser": {
                         JsonObject jso0 = ULTool.toJsonObject(data, null);
@@ -252,16 +252,16 @@ public class NorroViaManager {
                         return;
                     }
                     case "/c/wipeAccount":
-                        EventBus.getInstance().dispatchEvent("eventWipeAccount", getActivity());
+                        EventBus.getInstance().dispatch("eventWipeAccount", getActivity());
                         return;
                     case "/c/openPermissionSetting":
-                        EventBus.getInstance().dispatchEvent("eventOpenPermissionSetting", getActivity());
+                        EventBus.getInstance().dispatch("eventOpenPermissionSetting", getActivity());
                         return;
                     default:
                         break;
                 }
 
-                EventBus.getInstance().dispatchEvent("eventOnJsonAPI", aJSON);
+                EventBus.getInstance().dispatch("eventOnJsonAPI", aJSON);
             }
         });
         return "";
@@ -347,7 +347,7 @@ public class NorroViaManager {
     }
 
     private static void registerNetworkListener() {
-        EventBus.getInstance().addEventListener("eventOnNetworkChanged", -1, new EventData.EventListener() {
+        EventBus.getInstance().addListener("eventOnNetworkChanged", -1, new EventData.EventListener() {
             @Override
             public void onEvent(EventData data) {
                 NorroViaManager.onNetworkChanged();
@@ -375,7 +375,7 @@ public class NorroViaManager {
         baseChannelInfo = buildBaseChannelInfo();
         ULModuleBaseSdk.initPayTexts();
         initModuleClasses();
-        EventBus.getInstance().dispatchEvent("eventOnInitSdkInMainActivity", activity);
+        EventBus.getInstance().dispatch("eventOnInitSdkInMainActivity", activity);
         SdkCore.getInstance().checkPrivacy(activity, new ConsentCallback() {
             @Override
             public void onAccepted() {
@@ -446,7 +446,7 @@ public class NorroViaManager {
         JsonRpcCall("/c/exitGame", resJsonObject);
 
         HttpUtils.shutdown();
-        EventBus.getInstance().dispatchEvent("eventDisposeModule", null);
+        EventBus.getInstance().dispatch("eventDisposeModule", null);
         getActivity().finish();
     }
 
@@ -458,8 +458,8 @@ public class NorroViaManager {
             return;
         }
 
-        EventBus.getInstance().dispatchEvent("eventPrepareExitGame", data);
-        EventBus.getInstance().dispatchEvent("eventExitGame", data);
+        EventBus.getInstance().dispatch("eventPrepareExitGame", data);
+        EventBus.getInstance().dispatch("eventExitGame", data);
     }
 
     public static void showExitConfirm() {
@@ -495,7 +495,7 @@ public class NorroViaManager {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         Object[] objects = new Object[]{requestCode, resultCode, data};
-        EventBus.getInstance().dispatchEvent("eventOnActivityResult", objects);
+        EventBus.getInstance().dispatch("eventOnActivityResult", objects);
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onActivityResult");
@@ -504,7 +504,7 @@ public class NorroViaManager {
     }
 
     public static void onAttachedToWindow() {
-        EventBus.getInstance().dispatchEvent("eventOnAttachedToWindow", null);
+        EventBus.getInstance().dispatch("eventOnAttachedToWindow", null);
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onAttachedToWindow");
@@ -512,7 +512,7 @@ public class NorroViaManager {
     }
 
     public static void onBackPressed() {
-        EventBus.getInstance().dispatchEvent("eventOnBackPressed", null);
+        EventBus.getInstance().dispatch("eventOnBackPressed", null);
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onBackPressed");
@@ -520,7 +520,7 @@ public class NorroViaManager {
     }
 
     public static void onConfigurationChanged(Configuration newConfig) {
-        EventBus.getInstance().dispatchEvent("eventOnConfigurationChanged", newConfig);
+        EventBus.getInstance().dispatch("eventOnConfigurationChanged", newConfig);
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onConfigurationChanged");
@@ -539,7 +539,7 @@ public class NorroViaManager {
             timer = null;
         }
         ActivityWatcher.detach(activity);
-        EventBus.getInstance().dispatchEvent("eventOnDestroy", null);
+        EventBus.getInstance().dispatch("eventOnDestroy", null);
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onDestroy");
@@ -548,7 +548,7 @@ public class NorroViaManager {
     }
 
     public static void onNewIntent(Intent intent) {
-        EventBus.getInstance().dispatchEvent("eventOnNewIntent", intent);
+        EventBus.getInstance().dispatch("eventOnNewIntent", intent);
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onNewIntent");
@@ -556,7 +556,7 @@ public class NorroViaManager {
     }
 
     public static void onPause() {
-        EventBus.getInstance().dispatchEvent("eventOnPause", null);
+        EventBus.getInstance().dispatch("eventOnPause", null);
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onPause");
@@ -565,7 +565,7 @@ public class NorroViaManager {
     }
 
     public static void onRestart() {
-        EventBus.getInstance().dispatchEvent("eventOnRestart", null);
+        EventBus.getInstance().dispatch("eventOnRestart", null);
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onRestart");
@@ -575,7 +575,7 @@ public class NorroViaManager {
     public static void onResume() {
         // Immersive mode is reapplied on every resume.
         ULTool.setImmersiveMode(activity);
-        EventBus.getInstance().dispatchEvent("eventOnResume", null);
+        EventBus.getInstance().dispatch("eventOnResume", null);
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onResume");
@@ -584,7 +584,7 @@ public class NorroViaManager {
     }
 
     public static void onStart() {
-        EventBus.getInstance().dispatchEvent("eventOnStart", null);
+        EventBus.getInstance().dispatch("eventOnStart", null);
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onStart");
@@ -592,7 +592,7 @@ public class NorroViaManager {
     }
 
     public static void onStop() {
-        EventBus.getInstance().dispatchEvent("eventOnStop", null);
+        EventBus.getInstance().dispatch("eventOnStop", null);
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onStop");
@@ -604,7 +604,7 @@ public class NorroViaManager {
      * returns.
      */
     public static void onWindowFocusChanged(Boolean hasFocus) {
-        EventBus.getInstance().dispatchEvent("onWindowFocusChanged", hasFocus);
+        EventBus.getInstance().dispatch("onWindowFocusChanged", hasFocus);
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onWindowFocusChanged");
@@ -682,7 +682,7 @@ public class NorroViaManager {
                         }
 
                         // Listeners receive the now-empty log.
-                        EventBus.getInstance().dispatchEvent("eventShowGameSdkCommunications", communications);
+                        EventBus.getInstance().dispatch("eventShowGameSdkCommunications", communications);
                         AdvLogRecorder.getInstance().clear();
                     }
                 }
@@ -755,10 +755,10 @@ public class NorroViaManager {
         // Policy 2 goes to eventOpenULPay; every other value dispatches the prepare event and then
         // the open event.
         if (payPolicy == 2) {
-            EventBus.getInstance().dispatchEvent("eventOpenULPay", data);
+            EventBus.getInstance().dispatch("eventOpenULPay", data);
         } else {
-            EventBus.getInstance().dispatchEvent("eventPrepareOpenPay", data);
-            EventBus.getInstance().dispatchEvent("eventOpenPay", data);
+            EventBus.getInstance().dispatch("eventPrepareOpenPay", data);
+            EventBus.getInstance().dispatch("eventOpenPay", data);
         }
     }
 
@@ -798,6 +798,6 @@ public class NorroViaManager {
                 new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss:SSS").format(new Date()));
         communicationJsonObject.add("log", logJsonObject);
         communications.add(communicationJsonObject);
-        EventBus.getInstance().dispatchEvent("eventShowGameSdkCommunications", communications);
+        EventBus.getInstance().dispatch("eventShowGameSdkCommunications", communications);
     }
 }

@@ -52,7 +52,7 @@ public class ULAdvancedSettingActivity extends Activity {
         if (TextUtils.isEmpty(userId))
             userId = ULUserId.get(this);
         String copChannelId = ULTool.getConfigString("cop_channel_id", "");
-        JsonArray copChannelIds = ULTool.getJsonArray(ULTool.getConfigObject(),
+        JsonArray copChannelIds = ULTool.getJsonArray(ULTool.getConfigJson(),
                 "a_sdk_common_hide_system_function_cop_channel_ids", null);
         // If the configured cop_channel_id appears anywhere in this config list, the permission
         // and wipe-account buttons are hidden.

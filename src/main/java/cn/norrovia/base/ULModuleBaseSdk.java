@@ -314,7 +314,7 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
                         // For example, with a limit of 3 and 3 logins recorded today, this returns
                         // false.
                         if (loginCount >= loginMaxCount) {
-                            SdkLogger.log(String.format("登录次数已达限制:loginCount=%d,loginMaxCount=%d", loginCount, loginMaxCount));
+                            SdkLogger.info(String.format("登录次数已达限制:loginCount=%d,loginMaxCount=%d", loginCount, loginMaxCount));
                             return false;
                         }
                     }
@@ -368,13 +368,13 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
      * 注册支付、退出相关事件的监听
      */
     private void registerEventListeners2() {
-        EventBus.getInstance().addListener("eventPrepareOpenPay", ModulePriority.getPayPriority(), new EventData.EventListener() {
+        EventBus.getInstance().addListener("eventPrepareOpenPay", ModulePriority.getPayPriority(getPriorityLevel()), new EventData.EventListener() {
             @Override
             public void onEvent(EventData eventData) {
                 registerPayListener();
             }
         });
-        EventBus.getInstance().addListener("eventPrepareExitGame", ModulePriority.getExitPriority(), new EventData.EventListener() {
+        EventBus.getInstance().addListener("eventPrepareExitGame", ModulePriority.getExitPriority(getPriorityLevel()), new EventData.EventListener() {
             @Override
             public void onEvent(EventData eventData) {
                 registerExitListener();
@@ -462,7 +462,7 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
                     LAST_LOGIN_DAY_KEY, calendar.getTimeInMillis());
         }
         loginCount++;
-        SdkLogger.log("登录次数loginCount=" + loginCount);
+        SdkLogger.info("登录次数loginCount=" + loginCount);
         PrefsUtils.getInstance().putInt(NorroViaManager.getActivity(),
                 LOGIN_LIMIT_KEY, LOGIN_COUNT_KEY, loginCount);
     }
@@ -613,11 +613,11 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
     public abstract void handleExitAction(ExitAction exitAction);
 
     void registerExitListener() {
-        EventBus.getInstance().registerListener("eventExitGame", ModulePriority.getExitPriority(), exitGameListener);
+        EventBus.getInstance().registerListener("eventExitGame", ModulePriority.getExitPriority(getPriorityLevel()), exitGameListener);
     }
 
     void registerPayListener() {
-        EventBus.getInstance().registerListener("eventOpenPay", ModulePriority.getPayPriority(), payOpenListener);
+        EventBus.getInstance().registerListener("eventOpenPay", ModulePriority.getPayPriority(getPriorityLevel()), payOpenListener);
     }
 
     @Override

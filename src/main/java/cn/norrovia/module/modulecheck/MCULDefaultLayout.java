@@ -40,8 +40,8 @@ import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
-import event.core.bus.EventBus;
-import event.core.bus.EventData;
+import sdk.event.bus.EventBus;
+import sdk.event.bus.EventData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,13 +142,13 @@ public class MCULDefaultLayout extends ModuleLayout {
             if (jsonLog.isObject()) {
                 JsonObject jsonObject = ULTool.getJsonObject(jsonLog.asObject(), "log", null);
                 if (jsonObject != null) {
-                    String cmd = ULTool.getString(jsonObject, "cmd", "");
+                    String cmd = ULTool.getJsonString(jsonObject, "cmd", "");
                     if ("/c/setVersion".equals(cmd)) {
                         JsonObject data = ULTool.getJsonObject(jsonObject, "data", null);
                         if (data != null) {
-                            patchChannel = ULTool.getString(data, "patchChannel", "");
-                            patchPid = ULTool.getString(data, "patchPid", "");
-                            patchHash = ULTool.getString(data, "patchHash", "");
+                            patchChannel = ULTool.getJsonString(data, "patchChannel", "");
+                            patchPid = ULTool.getJsonString(data, "patchPid", "");
+                            patchHash = ULTool.getJsonString(data, "patchHash", "");
                         }
                     }
                 }
@@ -652,7 +652,7 @@ public class MCULDefaultLayout extends ModuleLayout {
                 }
                 // Unknown ids are rejected against the configured pay info before any pay event is
                 // sent.
-                if (!hasPayInfo(payPointId, ULTool.getConfigJson("o_sdk_common_base_pay_info", null))) {
+                if (!hasPayInfo(payPointId, ULTool.getConfigJsonObject("o_sdk_common_base_pay_info", null))) {
                     ULTool.showMessage(activity, "测试模块", "该计费点不存在");
                     return;
                 }

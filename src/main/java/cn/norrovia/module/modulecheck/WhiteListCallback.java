@@ -57,8 +57,8 @@ class WhiteListCallback implements Callback {
         try {
             JsonObject json = JsonObject.readFrom(result);
             // A missing code counts as 0, so only an explicit 1 marks the user as white-listed.
-            int code = ULTool.getInt(json, "code", 0);
-            String msg = ULTool.getString(json, "msg", "");
+            int code = ULTool.getJsonInt(json, "code", 0);
+            String msg = ULTool.getJsonString(json, "msg", "");
             if (code == 1) {
                 DialogUtils.getInstance().showDialog(activity, "用户id：" + userId + "(" + userIdKey + ")是白名单用户，本次运行生效", "确定", null);
                 MCULDefaultLayout.isWhiteListUser = true;

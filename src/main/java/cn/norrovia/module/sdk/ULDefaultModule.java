@@ -60,7 +60,7 @@ public class ULDefaultModule extends BaseModule {
     //禁止地区判断
     private void checkForbiddenIpArea(){
         //先判断配置文件中是否有禁止地区
-        JsonArray forbiddenConfig = ULTool.getJsonArray(ULTool.getSdkConfig(),"a_sdk_common_forbidden_ip_area",new JsonArray());
+        JsonArray forbiddenConfig = ULTool.getJsonArray(ULTool.getConfigJson(),"a_sdk_common_forbidden_ip_area",new JsonArray());
         if(forbiddenConfig.isEmpty()){
             return;
         }
@@ -262,9 +262,9 @@ public class ULDefaultModule extends BaseModule {
     public void onInitModule() {
         SdkLogger.info(TAG,"onInitModule!");
 
-        // Priority and order are both set to -2 here, before anything else in init.
-        RuntimeConfig.setPriority(-2);
-        RuntimeConfig.setOrder(-2);
+        // The priority is set to -2 here, before anything else in init and before BaseModule
+        // registers the listeners.
+        setPriority(-2);
 
         boolean isCopDebugOpen = PrefsUtils.getInstance().getBoolean(NorroViaManager.getActivity(), "ul_mc_config", "isCopDebugOpen", false);
         boolean isTestAccountOpen = PrefsUtils.getInstance().getBoolean(NorroViaManager.getActivity(), "ul_mc_config", "isTestAccountOpen", false);

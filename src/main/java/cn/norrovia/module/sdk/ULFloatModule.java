@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.view.View;
 
 import cn.norrovia.base.BaseModule;
-import cn.norrovia.base.PayEvents.FloatCallback;
+import cn.norrovia.base.api.FloatCallback;
 import cn.norrovia.base.SdkLogger;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.module.sdk.floatwindow.FloatMenuView;
@@ -16,7 +16,7 @@ import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
 
-import events.core.bus.EventBus;
+import sdk.event.bus.EventBus;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public class ULFloatModule extends BaseModule implements FloatCallback {
                         onClickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EventBus.getInstance().post("eventOpenAdvancedSetting", activity);
+                                EventBus.getInstance().dispatch("eventOpenAdvancedSetting", activity);
                             }
                         };
                         break;
@@ -135,7 +135,7 @@ public class ULFloatModule extends BaseModule implements FloatCallback {
                         onClickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EventBus.getInstance().post("eventJumpLeisureSubject", null);
+                                EventBus.getInstance().dispatch("eventJumpLeisureSubject", null);
                             }
                         };
                         break;
