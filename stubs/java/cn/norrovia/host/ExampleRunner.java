@@ -28,10 +28,9 @@ import java.util.List;
  * </pre>
  */
 public class ExampleRunner {
-    private static String file;
-
     public static void main(String[] args) {
-        file = args[0];
+        // a system property reaches Robolectric's copy of this class
+        System.setProperty("example.file", args[0]);
         Result result = new JUnitCore().run(Play.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -51,7 +50,7 @@ public class ExampleRunner {
             System.out.println("== start");
             host.start();
             print(host.news());
-            for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("example.file")), StandardCharsets.UTF_8)) {
                 line = line.trim();
                 if (line.isEmpty()) {
                     continue;

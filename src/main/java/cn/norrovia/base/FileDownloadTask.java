@@ -225,7 +225,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, File> {
             notificationBuilder.setProgress(totalSize, totalSize, false);
             notificationBuilder.setOngoing(false);
             notificationBuilder.setAutoCancel(true);
-            PendingIntent pendingIntent = PendingIntent.getActivity(activityRef.get(), notificationId, targetIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(activityRef.get(), notificationId, targetIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
             notificationManager.notify(notificationId, notificationBuilder.build());
         }

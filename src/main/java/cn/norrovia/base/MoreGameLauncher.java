@@ -19,7 +19,9 @@ public class MoreGameLauncher {
         JsonObject jsonObject = new JsonObject();
         String channelLink = ULTool.getJsonString(ULTool.getConfigJson(), "s_sdk_adv_ul_more_game_url", "");
         String channelName = ULTool.getJsonString(ULTool.getConfigJson(), "channel_name", "");
-        if (hasQueryString(channelLink)) {
+        if (channelLink.isEmpty()) {
+            jsonObject.set("url", "");
+        } else if (hasQueryString(channelLink)) {
             jsonObject.set("url", channelLink + "&channelName=" + channelName);
         } else {
             jsonObject.set("url", channelLink + "?channelName=" + channelName);
@@ -27,7 +29,7 @@ public class MoreGameLauncher {
         PageOpener.openUrl(jsonObject, new PageOpener.PageOpenCallback() {
             @Override
             public void onSuccess() {
-                JsonObject msgJsonObject = value.asObject();
+                JsonObject msgJsonObject = ULTool.toJsonObject(value, null);
                 String userData = ULTool.getJsonString(msgJsonObject, "userData", "");
                 JsonObject resultJsonObject = new JsonObject();
                 resultJsonObject.add("code", 1);
@@ -38,7 +40,7 @@ public class MoreGameLauncher {
 
             @Override
             public void onFailure() {
-                JsonObject msgJsonObject = value.asObject();
+                JsonObject msgJsonObject = ULTool.toJsonObject(value, null);
                 String userData = ULTool.getJsonString(msgJsonObject, "userData", "");
                 JsonObject resultJsonObject = new JsonObject();
                 resultJsonObject.set("code", 0);

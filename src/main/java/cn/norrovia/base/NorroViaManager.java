@@ -294,6 +294,7 @@ public class NorroViaManager {
                     JsonObject dataJsonObject = data.asObject();
                     dataJsonObject.remove("requestSerialNum");
                     resJsonObject.set("data", dataJsonObject);
+                    aJSON = resJsonObject.toString();
                 }
                 // Direct replies skip the setVersion queue and reach the listener at once.
                 if (direct) {

@@ -106,7 +106,7 @@ public class ULDefaultModule extends BaseModule {
                     String alertBtnText = StringResUtils.getString(NorroViaManager.getActivity(),"ul_btn_confirm","确定");
                     DialogUtils.getInstance().showConfirmDialog(NorroViaManager.getActivity(), alertTip,alertBtnText , new DialogUtils.DialogCallback() {
                         @Override
-                        public void onButtonClick(View lastClickedButton) {
+                        public void onClick(View lastClickedButton) {
                             NorroViaManager.exitGame();
                         }
                     });

@@ -2,12 +2,12 @@ package cn.norrovia.module.sdk;
 
 import android.view.View;
 
-import cn.norrovia.utils.ULDialogUtil;
+import cn.norrovia.utils.DialogUtils;
 
 /**
  * Continue button of the login-error dialog. It restarts login with the original request object.
  */
-class ULTaptap$TapLoginListener$ErrorContinueClickListener implements ULDialogUtil.OnButtonClickListener {
+class ULTaptap$TapLoginListener$ErrorContinueClickListener implements DialogUtils.DialogCallback {
     final ULTaptap$TapLoginListener this$1;
 
     ULTaptap$TapLoginListener$ErrorContinueClickListener(ULTaptap$TapLoginListener listener) {

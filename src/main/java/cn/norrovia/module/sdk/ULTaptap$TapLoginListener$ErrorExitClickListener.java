@@ -3,12 +3,12 @@ package cn.norrovia.module.sdk;
 import android.view.View;
 
 import cn.norrovia.base.ULModuleBaseSdk;
-import cn.norrovia.utils.ULDialogUtil;
+import cn.norrovia.utils.DialogUtils;
 
 /**
  * Exit button of the login-error dialog. It reports failure before the exit confirmation.
  */
-class ULTaptap$TapLoginListener$ErrorExitClickListener implements ULDialogUtil.OnButtonClickListener {
+class ULTaptap$TapLoginListener$ErrorExitClickListener implements DialogUtils.DialogCallback {
     final ULTaptap$TapLoginListener this$1;
 
     ULTaptap$TapLoginListener$ErrorExitClickListener(ULTaptap$TapLoginListener listener) {
@@ -18,8 +18,8 @@ class ULTaptap$TapLoginListener$ErrorExitClickListener implements ULDialogUtil.O
     @Override
     public void onClick(View v) {
         // fatal error, quit game.
-        this$1.this$0.reportLoginResult(
+        this$1.this$0.notifyRealNameStatus(
                 "fail");
-        this$1.this$0.sendEvent(ULModuleBaseSdk.EventType.exitConfirm, null);
+        this$1.this$0.onExitDialogAction(ULModuleBaseSdk.ExitAction.exitConfirm, null);
     }
 }

@@ -3,13 +3,13 @@ package cn.norrovia.module.sdk;
 import android.view.View;
 
 import cn.norrovia.base.ULModuleBaseSdk;
-import cn.norrovia.utils.ULDialogUtil;
+import cn.norrovia.utils.DialogUtils;
 
 /**
  * Exit button of the login-cancel dialog. It reports the login as failed, then asks the game to
  * confirm exit.
  */
-class ULTaptap$TapLoginListener$ExitClickListener implements ULDialogUtil.OnButtonClickListener {
+class ULTaptap$TapLoginListener$ExitClickListener implements DialogUtils.DialogCallback {
     final ULTaptap$TapLoginListener this$1;
 
     ULTaptap$TapLoginListener$ExitClickListener(ULTaptap$TapLoginListener listener) {
@@ -19,7 +19,7 @@ class ULTaptap$TapLoginListener$ExitClickListener implements ULDialogUtil.OnButt
     @Override
     public void onClick(View v) {
         // quit game
-        this$1.this$0.reportLoginResult("fail");
-        this$1.this$0.sendEvent(ULModuleBaseSdk.EventType.exitConfirm, null);
+        this$1.this$0.notifyRealNameStatus("fail");
+        this$1.this$0.onExitDialogAction(ULModuleBaseSdk.ExitAction.exitConfirm, null);
     }
 }

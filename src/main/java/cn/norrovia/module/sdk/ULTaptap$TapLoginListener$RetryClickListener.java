@@ -2,13 +2,13 @@ package cn.norrovia.module.sdk;
 
 import android.view.View;
 
-import cn.norrovia.utils.ULDialogUtil;
+import cn.norrovia.utils.DialogUtils;
 
 /**
  * Retry button of the login-cancel dialog. It restarts login with the original request object,
  * keeping fromGame and userData.
  */
-class ULTaptap$TapLoginListener$RetryClickListener implements ULDialogUtil.OnButtonClickListener {
+class ULTaptap$TapLoginListener$RetryClickListener implements DialogUtils.DialogCallback {
     final ULTaptap$TapLoginListener this$1;
 
     ULTaptap$TapLoginListener$RetryClickListener(ULTaptap$TapLoginListener listener) {

@@ -2,9 +2,9 @@ package cn.norrovia.module.sdk;
 
 import android.app.Activity;
 
-import cn.norrovia.base.ULLog;
+import cn.norrovia.base.SdkLogger;
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.utils.ULDialogUtil;
+import cn.norrovia.utils.DialogUtils;
 
 import com.eclipsesource.json.JsonObject;
 import com.taptap.sdk.AccessToken;
@@ -26,29 +26,29 @@ class ULTaptap$TapLoginListener implements TapLoginHelper.TapLoginResultCallback
 
     @Override
     public void onLoginCancel() {
-        ULLog.info("ULTaptap", "onLoginCancel");
-        ULDialogUtil dialog = ULDialogUtil.getInstance();
-        Activity activity = NorroViaManager.getGameActivity();
+        SdkLogger.info("ULTaptap", "onLoginCancel");
+        DialogUtils dialog = DialogUtils.getInstance();
+        Activity activity = NorroViaManager.getActivity();
         // Cancelling does not end the login. The first button exits and the second starts login
         // again.
-        dialog.showDoubleButtonDialog(activity, "\u4e3a\u786e\u4fdd\u9632\u6c89\u8ff7\u529f\u80fd\u6b63\u5e38\u8fd0\u884c\uff0c\u767b\u5f55\u4e0d\u53ef\u53d6\u6d88", "\u9000\u51fa", "\u91cd\u65b0\u767b\u5f55",
+        dialog.showTwoButtonDialog(activity, "\u4e3a\u786e\u4fdd\u9632\u6c89\u8ff7\u529f\u80fd\u6b63\u5e38\u8fd0\u884c\uff0c\u767b\u5f55\u4e0d\u53ef\u53d6\u6d88", "\u9000\u51fa", "\u91cd\u65b0\u767b\u5f55",
                 new ULTaptap$TapLoginListener$ExitClickListener(this), new ULTaptap$TapLoginListener$RetryClickListener(this));
     }
 
     @Override
     public void onLoginError(AccountGlobalError error) {
-        ULLog.info("ULTaptap", "onLoginError:" + error.toJsonString());
-        ULDialogUtil dialog = ULDialogUtil.getInstance();
-        Activity activity = NorroViaManager.getGameActivity();
+        SdkLogger.info("ULTaptap", "onLoginError:" + error.toJsonString());
+        DialogUtils dialog = DialogUtils.getInstance();
+        Activity activity = NorroViaManager.getActivity();
         // The error is only logged, and the dialog offers the same choice to exit or retry.
-        dialog.showDoubleButtonDialog(activity, "\u767b\u5f55\u5931\u8d25", "\u9000\u51fa", "\u7ee7\u7eed",
+        dialog.showTwoButtonDialog(activity, "\u767b\u5f55\u5931\u8d25", "\u9000\u51fa", "\u7ee7\u7eed",
                 new ULTaptap$TapLoginListener$ErrorExitClickListener(this),
                 new ULTaptap$TapLoginListener$ErrorContinueClickListener(this));
     }
 
     @Override
     public void onLoginSuccess(AccessToken accessToken) {
-        ULLog.info("ULTaptap", "onLoginSuccess");
+        SdkLogger.info("ULTaptap", "onLoginSuccess");
         // false means the identity comes from the current Tap profile rather than the cache.
         this.this$0.finishLogin(false);
     }

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.norrovia.base.ULApplication;
-import cn.norrovia.base.ULLifecycleManager;
-import cn.norrovia.base.ULLog;
+import cn.norrovia.base.SdkLogger;
 import cn.norrovia.base.ULModuleBaseSdk;
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.utils.ULDialogUtil;
-import cn.norrovia.utils.ULSharedInfo;
+import cn.norrovia.base.api.FloatCallback;
+import cn.norrovia.utils.DialogUtils;
+import cn.norrovia.utils.PrefsUtils;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
@@ -26,15 +26,15 @@ import com.tds.tapdb.sdk.TapDB;
 
 import java.util.Map;
 
-import norrovia.core.event.ULEvent;
-import norrovia.core.event.ULEventDispatcher;
+import sdk.event.bus.EventBus;
+import sdk.event.bus.EventData;
 import norrovia.core.user.ULUserInfo;
 
 /**
  * Connects TapTap login, anti-addiction and TapDB to the module system. Login state lives in
  * static fields, so every instance shares it.
  */
-public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.LifecycleListener {
+public class ULTaptap extends ULModuleBaseSdk implements FloatCallback {
     private final static String TAG = "ULTaptap";
 
     /**
@@ -69,27 +69,21 @@ public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.Life
     private static ULUserInfo userInfo;
 
     @Override
-    public SdkInfo getSdkInfo() {
-        return null;
-    }
+    public void onInitModule() {
+        status.setPrimaryStatus(-2);
+        status.setSecondaryStatus(-2);
 
-    @Override
-    public void onInit() {
-        keeper.setPrimaryStatus(-2);
-        keeper.setSecondaryStatus(-2);
-
-        activity = NorroViaManager.getGameActivity();
-        registerModule();
+        activity = NorroViaManager.getActivity();
 
         // 未配置自动登录时默认自动登录
         autoLogin = ULTool.getConfigInt("i_sdk_common_auto_login", 1) == 1;
 
         // Identity cached from the last successful Tap login. When unionId and openId are both
         // present, startLogin skips the Tap login screen.
-        unionId = ULSharedInfo.getInstance().getString(activity, "ULTaptap", "unionId", null);
-        openId = ULSharedInfo.getInstance().getString(activity, "ULTaptap", "openId", null);
-        nickName = ULSharedInfo.getInstance().getString(activity, "ULTaptap", "nickName", null);
-        avatar = ULSharedInfo.getInstance().getString(activity, "ULTaptap", "avatar", null);
+        unionId = PrefsUtils.getInstance().getString(activity, "ULTaptap", "unionId", null);
+        openId = PrefsUtils.getInstance().getString(activity, "ULTaptap", "openId", null);
+        nickName = PrefsUtils.getInstance().getString(activity, "ULTaptap", "nickName", null);
+        avatar = PrefsUtils.getInstance().getString(activity, "ULTaptap", "avatar", null);
 
         // Listeners, SDK init and the cached ids must all be in place before the auto-login below
         // uses them.
@@ -99,41 +93,6 @@ public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.Life
             // Auto-login starts without a game request object.
             startLogin(null);
         }
-    }
-
-    @Override
-    public String getVersion() {
-        return null;
-    }
-
-    @Override
-    public void onSetting(Setting setting) {
-
-    }
-
-    @Override
-    public String getConfigValue(String key) {
-        return null;
-    }
-
-    @Override
-    public void onData(JsonValue jsonValue) {
-
-    }
-
-    @Override
-    public void onReceive(JsonValue jsonValue) {
-
-    }
-
-    @Override
-    public void onUpdate(JsonValue jsonValue) {
-
-    }
-
-    @Override
-    public String getStringValue(String key) {
-        return null;
     }
 
     @Override
@@ -147,12 +106,7 @@ public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.Life
     }
 
     @Override
-    public void onEvent(EventType type) {
-
-    }
-
-    @Override
-    public void onExitGame() {
+    public void onDestroyModule() {
         // enterGame and leaveGame are called only after code 500 has set loggedIn, so they always
         // pair with a started anti-addiction session.
         if (loggedIn) {
@@ -220,34 +174,34 @@ public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.Life
         // Without a unionId anti-addiction cannot start. Login is reported as "skip" and no login
         // result event is dispatched.
         if (TextUtils.isEmpty(unionId)) {
-            ULLog.debug(TAG, "antiAddictionLogin:unionId is empty");
-            reportLoginResult("skip");
+            SdkLogger.debug(TAG, "antiAddictionLogin:unionId is empty");
+            notifyRealNameStatus("skip");
             return;
         }
-        AntiAddictionUIKit.startup(NorroViaManager.getGameActivity(), unionId);
+        AntiAddictionUIKit.startup(NorroViaManager.getActivity(), unionId);
     }
 
     private void initSdk() {
         clientId = ULTool.getConfigString("s_sdk_taptap_client_id", "");
-        ULLog.info(TAG, "clientId:" + clientId);
+        SdkLogger.info(TAG, "clientId:" + clientId);
         // Tap login must be initialised before startLogin registers its callback.
-        TapLoginHelper.init(ULApplication.getInstance(), clientId);
+        TapLoginHelper.init(ULApplication.getAppInstance(), clientId);
         Config config = new Config.Builder()
                 .withClientId(clientId) // 游戏在开发者中心申请的应用ID client ID
                 .enableTapLogin(true) // 如果需要TapTap登录态使用这个 否则为 false 注意 切换账号使用
                 .showSwitchAccount(true) // 是否显示切换按钮
                 .build();
-        AntiAddictionUIKit.init(NorroViaManager.getGameActivity(), config, new AntiAddictionUICallback() {
+        AntiAddictionUIKit.init(NorroViaManager.getActivity(), config, new AntiAddictionUICallback() {
             @Override
             public void onCallback(int code, Map<String, Object> map) {
-                ULLog.info(TAG, "onCallback:code=" + code);
-                if (map != null) ULLog.debug(TAG, "onCallback:" + map);
+                SdkLogger.info(TAG, "onCallback:code=" + code);
+                if (map != null) SdkLogger.debug(TAG, "onCallback:" + map);
                 // 500 is the successful anti-addiction login. Only this path sets loggedIn and
                 // sends the login result.
                 if (code == 500) {
-                    ULLog.warn(TAG, "防沉迷登陆成功");
-                    reportLoginResult("succ");
-                    ULTool.showToast(NorroViaManager.getGameActivity(), "实名认证成功");
+                    SdkLogger.warn(TAG, "防沉迷登陆成功");
+                    notifyRealNameStatus("succ");
+                    ULTool.showToast(NorroViaManager.getActivity(), "实名认证成功");
                     loginResult.set("code", 1);
                     loginResult.set("msg", "登录成功");
 
@@ -255,11 +209,11 @@ public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.Life
                     loginData.set("mgid", ULTool.getConfigString("s_sdk_common_account_id", ""));
                     loginData.set("channel", "taptap");
                     // Reads the user id that finishLogin set just before startup.
-                    loginData.set("openId", NorroViaManager.getUserId());
+                    loginData.set("openId", NorroViaManager.getChannelUserId());
 
                     loginResult.set("loginData", loginData);
 
-                    ULEventDispatcher.getInstance().dispatchEvent("eventOnUserLoginCallback", loginResult);
+                    EventBus.getInstance().dispatch("eventOnUserLoginCallback", loginResult);
                     if (fromGame) NorroViaManager.JsonRpcCall("/c/userLoginResult", loginResult);
                     AntiAddictionUIKit.enterGame(); // 登录成功
                     loggedIn = true;
@@ -268,21 +222,21 @@ public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.Life
                 // There is no return here, so after 1000 control reaches the time-limit branch
                 // below and also shows the exit confirmation.
                 if (code == 1000) {
-                    ULLog.warn(TAG, "退出账号");
+                    SdkLogger.warn(TAG, "退出账号");
                     loggedIn = false;
                     AntiAddictionUIKit.exit();
-                    ULTool.showToast(NorroViaManager.getGameActivity(), "退出账号");
+                    ULTool.showToast(NorroViaManager.getActivity(), "退出账号");
                     // 退出账号后继续弹出时长限制的退出确认
                 }
                 // Switching account needs no report, so this returns before any dialog is shown.
                 if (code == 1001) {
-                    ULLog.warn(TAG, "防沉迷实名认证过程中点击了切换账号按钮");
+                    SdkLogger.warn(TAG, "防沉迷实名认证过程中点击了切换账号按钮");
                     return;
                 }
                 if (code == 9002) {
-                    ULLog.warn(TAG, "防沉迷实名认证过程中点击了关闭实名窗");
-                    reportLoginResult("fail");
-                    ULDialogUtil.getInstance().showSingleButtonDialog(NorroViaManager.getGameActivity(), "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》和《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，您需要进行实名认证后才能进入游戏", "确定", new ULDialogUtil.OnButtonClickListener() {
+                    SdkLogger.warn(TAG, "防沉迷实名认证过程中点击了关闭实名窗");
+                    notifyRealNameStatus("fail");
+                    DialogUtils.getInstance().showSingleButtonDialog(NorroViaManager.getActivity(), "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》和《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，您需要进行实名认证后才能进入游戏", "确定", new DialogUtils.DialogCallback() {
                         @Override
                         public void onClick(View v) {
                             // The dialog has only this button, so the player can only reopen
@@ -291,9 +245,9 @@ public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.Life
                         }
                     });
                 } else if (code == 1030) {
-                    ULLog.warn(TAG, "防沉迷未成年玩家无法进行游戏");
-                    reportLoginResult("fail");
-                    ULDialogUtil.getInstance().showSingleButtonDialog(NorroViaManager.getGameActivity(), "你为未成年玩家，当前无法进行游戏", "确定", new ULDialogUtil.OnButtonClickListener() {
+                    SdkLogger.warn(TAG, "防沉迷未成年玩家无法进行游戏");
+                    notifyRealNameStatus("fail");
+                    DialogUtils.getInstance().showSingleButtonDialog(NorroViaManager.getActivity(), "你为未成年玩家，当前无法进行游戏", "确定", new DialogUtils.DialogCallback() {
                         @Override
                         public void onClick(View v) {
                             // As with code 9002, the only way out of this dialog is to start
@@ -302,12 +256,12 @@ public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.Life
                         }
                     });
                 } else if (code == 1000 || code == 1050) {
-                    ULLog.warn(TAG, "时长限制");
-                    ULDialogUtil.getInstance().showSingleButtonDialog(NorroViaManager.getGameActivity(), "游戏时长已达上限", "确定", new ULDialogUtil.OnButtonClickListener() {
+                    SdkLogger.warn(TAG, "时长限制");
+                    DialogUtils.getInstance().showSingleButtonDialog(NorroViaManager.getActivity(), "游戏时长已达上限", "确定", new DialogUtils.DialogCallback() {
                         @Override
                         public void onClick(View v) {
                             // Asks the game to confirm exit.
-                            sendEvent(EventType.exitConfirm, null);
+                            onExitDialogAction(ExitAction.exitConfirm, null);
                         }
                     });
                 }
@@ -318,18 +272,18 @@ public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.Life
     }
 
     private void registerEventListeners() {
-        ULEventDispatcher.getInstance().addEventListener("eventOnUserLogin", -1, new ULEvent.Listener() {
+        EventBus.getInstance().addListener("eventOnUserLogin", -1, new EventData.EventListener() {
             @Override
-            public void handle(ULEvent event) {
+            public void onEvent(EventData event) {
                 event.consume();
                 // The cast expects the event data to be a JsonObject or null.
                 JsonObject data = (JsonObject) event.data;
                 startLogin(data);
             }
         });
-        ULEventDispatcher.getInstance().addEventListener("eventGetUserInfoMsg", -1, new ULEvent.Listener() {
+        EventBus.getInstance().addListener("eventGetUserInfoMsg", -1, new EventData.EventListener() {
             @Override
-            public void handle(ULEvent event) {
+            public void onEvent(EventData event) {
                 event.consume();
                 // userData is echoed back so the caller can match the reply to its request.
                 JsonObject data = ULTool.toJsonObject((JsonValue) event.data, null);
@@ -369,7 +323,7 @@ public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.Life
         if (TextUtils.isEmpty(unionId) || TextUtils.isEmpty(openId)) {
             // A fresh callback is registered on each call, carrying this call's request object.
             TapLoginHelper.registerLoginCallback(tapLoginResultCallback);
-            TapLoginHelper.startTapLogin(NorroViaManager.getGameActivity(), "public_profile");
+            TapLoginHelper.startTapLogin(NorroViaManager.getActivity(), "public_profile");
         } else {
             finishLogin(true);
         }
@@ -387,21 +341,21 @@ public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.Life
             nickName = currentProfile.getName();
             avatar = currentProfile.getAvatar();
 
-            ULSharedInfo.getInstance().setString(activity, "ULTaptap", "unionId", unionId);
-            ULSharedInfo.getInstance().setString(activity, "ULTaptap", "openId", openId);
-            ULSharedInfo.getInstance().setString(activity, "ULTaptap", "nickName", nickName);
-            ULSharedInfo.getInstance().setString(activity, "ULTaptap", "avatar", avatar);
+            PrefsUtils.getInstance().putString(activity, "ULTaptap", "unionId", unionId);
+            PrefsUtils.getInstance().putString(activity, "ULTaptap", "openId", openId);
+            PrefsUtils.getInstance().putString(activity, "ULTaptap", "nickName", nickName);
+            PrefsUtils.getInstance().putString(activity, "ULTaptap", "avatar", avatar);
         }
         // This must come before antiAddictionLogin, because the code 500 callback reads
-        // NorroViaManager.getUserId() as openId.
-        NorroViaManager.setUserId(openId);
+        // NorroViaManager.getChannelUserId() as openId.
+        NorroViaManager.setChannelUserId(openId);
         if (userInfo == null)
             userInfo = new ULUserInfo();
         userInfo.setUserId(openId);
         userInfo.setNickName(nickName);
         userInfo.setAvatarUrl(avatar);
         userInfo.setGender(0);
-        ULLog.info("ULTaptap", userInfo.toString());
+        SdkLogger.info("ULTaptap", userInfo.toString());
 
         // TapDB events from here on are tied to the openId.
         TapDB.setUser(openId);
@@ -410,8 +364,63 @@ public class ULTaptap extends ULModuleBaseSdk implements ULLifecycleManager.Life
     }
 
     @Override
-    public JsonObject getExtraData(JsonObject data) {
+    public PriorityLevel getPriorityLevel() {
+        return PriorityLevel.levelThird;
+    }
+
+    /**
+     * TapTap has no pay table of its own: the base pay table applies.
+     */
+    @Override
+    public String getPayInfoKey() {
         return null;
     }
 
+    /**
+     * TapTap takes no payment: the request is reported failed, so it passes on to the next pay
+     * module, or the game gets the failure.
+     */
+    @Override
+    protected void dispatchPayRequest(PayRequest payRequest, boolean isStopDispatch) {
+        reportPayResultWithoutOrder(PayResult.payFailed, payRequest.getRawValue().asObject(), isStopDispatch);
+    }
+
+    @Override
+    public void onPayResult(PayResult code) {
+        SdkLogger.info(TAG, "onPayResult:" + code);
+    }
+
+    @Override
+    public void handleExitAction(ExitAction exitAction) {
+        SdkLogger.info(TAG, "handleExitAction:" + exitAction);
+    }
+
+    @Override
+    public void handleExitEvent(JsonValue exitParam) {
+        NorroViaManager.showExitConfirm();
+    }
+
+    /**
+     * Declared here so that the login dialogs' listeners in this package can confirm exit.
+     */
+    @Override
+    protected void onExitDialogAction(ExitAction action, JsonValue extraData) {
+        super.onExitDialogAction(action, extraData);
+    }
+
+    @Override
+    public String onCommand(String params) {
+        return null;
+    }
+
+    @Override
+    public JsonObject onJsonRpcCall(JsonObject params) {
+        return null;
+    }
+
+    @Override
+    public String onGetValue(String cmd) {
+        return null;
+    }
 }
+
