@@ -151,7 +151,7 @@ public class FloatSettingsTest extends SdkTestBase {
         send("/c/openAdvancedSetting", "{}");
         Activity screen = topScreen();
         String texts = HostDriver.texts(screen.getWindow().getDecorView());
-        assertEquals("[用户协议] [隐私政策] [权限管理] [注销账号] UID:u42", texts);
+        assertEquals("[退出设置] [用户协议] [隐私政策] [权限管理] [注销账号] UID:u42", texts);
         // the last agreement opens with its own url
         assertTrue(host.click("隐私政策"));
         WebView page = find(host.topDialog().getWindow().getDecorView(), WebView.class);

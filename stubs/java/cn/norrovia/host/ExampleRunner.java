@@ -21,7 +21,9 @@ import java.util.List;
  * <pre>
  * {"cmd":"/c/…","data":…}     a command to NorroViaReflecter.request
  * pause | resume | stop | back | focus true|false | key N    the host's callbacks
- * click TEXT                   clicks the button showing TEXT on the dialog or screen on top
+ * click TEXT | click ROW/TEXT clicks the button showing TEXT on the dialog or screen on top
+ * type HINT=TEXT               types TEXT into the field showing HINT on the dialog or screen on top
+ * show                         prints the texts of the screen on top (views over the game included)
  * wait MS                      lets MS of the SDK's time pass (timeouts)
  * server fail|stall|ok PATH    makes the stand-in server's PATH answer 500, hang, or answer again
  * # …                          a comment, printed
@@ -48,6 +50,7 @@ public class ExampleRunner {
         public void play() throws Exception {
             HostDriver host = new HostDriver();
             System.out.println("== start");
+            boolean comment = false;
             host.start();
             print(host.news());
             for (String line : Files.readAllLines(Paths.get(System.getProperty("example.file")), StandardCharsets.UTF_8)) {
@@ -55,7 +58,8 @@ public class ExampleRunner {
                 if (line.isEmpty()) {
                     continue;
                 }
-                System.out.println(line.startsWith("#") ? "\n" + line : "> " + line);
+                System.out.println(!line.startsWith("#") ? "> " + line : comment ? line : "\n" + line);
+                comment = line.startsWith("#");
                 if (!line.startsWith("#")) {
                     run(host, line);
                     host.settle();
@@ -94,6 +98,14 @@ public class ExampleRunner {
                     break;
                 case "click":
                     if (!host.click(arg)) System.out.println("   (nothing shows " + arg + ")");
+                    break;
+                case "type":
+                    String[] field = arg.split("=", 2);
+                    if (!host.type(field[0], field[1])) System.out.println("   (no field shows " + field[0] + ")");
+                    break;
+                case "show":
+                    Activity shown = host.screens.isEmpty() ? host.activity : host.screens.get(host.screens.size() - 1);
+                    System.out.println("   screen " + HostDriver.texts(shown.getWindow().getDecorView()));
                     break;
                 case "wait":
                     host.waitFor(Long.parseLong(arg));

@@ -8,7 +8,8 @@ import java.util.Set;
 /**
  * Stand-in for the white-list service that the debug panel's 检查白名单 asks
  * (cConfig.json's s_sdk_common_check_white_user_url): GET ?gameId=&userId=&channelId=&platform=
- * answers {"code":1} when userId is on the list, else {"code":0,"msg":…}.
+ * answers {"code":1} when userId is on the list, else {"code":0,"msg":…}. The list starts as the
+ * ids in stubs/data/white_users.txt (the TapTap stand-in's player for the demo client id).
  */
 public final class WhiteListRoutes {
     private static final Set<String> whiteUsers = Collections.synchronizedSet(new HashSet<String>());
@@ -24,7 +25,8 @@ public final class WhiteListRoutes {
         }
     }
 
-    static void register() {
+    static void register() throws java.io.IOException {
+        whiteUsers.addAll(java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/data/white_users.txt")));
         StubServer.route("/checkwhiteuser", new StubServer.Route() {
             @Override
             public StubServer.Reply handle(StubServer.Request request) {

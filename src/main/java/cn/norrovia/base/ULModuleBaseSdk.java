@@ -265,6 +265,8 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
                 JsonObject reportExtraData = new JsonObject();
                 reportExtraData.set("channelName", channelName);
                 reportExtraData.set("reportType", ReportType.requestPay.name());
+                reportExtraData.set("price", String.valueOf(Float.parseFloat(ULTool.getJsonString(ULTool.getJsonObject(getCachedPayInfo(),
+                        ULTool.getJsonString(payInfo.asObject(), "payId", ""), null), "price", "0")) / 100f));
                 // The request is reported before handling, so it is logged even if handlePayEvent
                 // fails.
                 ULModuleBaseSdk.reportPayEvent(payInfo.asObject(), reportExtraData);
