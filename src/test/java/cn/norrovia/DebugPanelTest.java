@@ -20,6 +20,8 @@ import cn.norrovia.module.sdk.ULStubPay;
 import cn.norrovia.utils.PrefsUtils;
 import cn.norrovia.utils.ULUserId;
 
+import com.eclipsesource.json.Json;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +43,8 @@ public class DebugPanelTest extends SdkTestBase {
         ((Collection<?>) getStatic(V7LogPanel.class, "reports")).clear();
         AdvLogRecorder.getInstance().clear();
         MCULManager.extendEnabled = true;
+        // no login, so nothing is counted before the panel opens
+        config("i_sdk_common_auto_login", Json.value(0));
     }
 
     private void keys(int... codes) {

@@ -68,6 +68,8 @@ public class StatisticsTest extends SdkTestBase {
         ((Map<?, ?>) getStatic(ULAccountTask.class, "statistics")).clear();
         StatisticsRoutes.clear();
         config("i_sdk_statistics_upload_interval", Json.value(300));
+        // without the channel module that turns the account task on at start
+        config("moduleList", Json.value("common,ULTaptap,ULStubAdv"));
     }
 
     private static ULStatisticsConfig.Builder builder(boolean fast) {
@@ -238,12 +240,12 @@ public class StatisticsTest extends SdkTestBase {
         host.waitFor(31000);
         BaseModule.notifyRealNameStatus("succ");
         assertEquals("demo-stat-app-1", find("1", "").get("typeid").asString());
-        find("2", "ULStubPay,,requestPay,,1.0.0,2.0.6,6.0,,,1,");
-        find("2", "ULStubPay,,cancel,,1.0.0,2.0.6,6.0,,,1");
+        find("2", "ULTaptap,,requestPay,,1.0.0,2.0.6,6.0,,,1,");
+        find("2", "ULTaptap,,failed,,1.0.0,2.0.6,6.0,,,1");
         find("3", ",,failed,广告播放超时,1.0.0,2.0.6,,video_no_answer,t1,,");
         find("7", "202,succ");
         Map<String, Map<String, Integer>> counts = ULAccountTask.getStatistics();
-        assertEquals(Integer.valueOf(1), counts.get("2").get("cancel"));
+        assertEquals(Integer.valueOf(1), counts.get("2").get("failed"));
         assertEquals(Integer.valueOf(1), counts.get("3").get("failed"));
         assertEquals(Integer.valueOf(1), counts.get("202").get("succ"));
         assertFalse(ShadowLog.getLogsForTag("ULAccountTask").isEmpty());

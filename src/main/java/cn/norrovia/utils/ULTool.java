@@ -192,7 +192,7 @@ public class ULTool {
      * <li>payType: the channel's pay type</li>
      * <li>reportType: the result: for pay requestPay, success, failed or cancel; for ads e.g. failed</li>
      * <li>msg: what happened, e.g. "广告播放超时"</li>
-     * <li>price: the price in cents</li>
+     * <li>price: the price in yuan (the pay table's fen / 100)</li>
      * <li>advId, advTag: the ad position and the game's tag of the ad</li>
      * <li>payId: the game's pay point id</li>
      * <li>channelOrderId: the channel's order id</li>

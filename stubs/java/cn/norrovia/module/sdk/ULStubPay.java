@@ -75,6 +75,8 @@ public class ULStubPay extends ULModuleBaseSdk {
     @Override
     public void onInitModule() {
         SdkLogger.info(TAG, "onInitModule");
+        // as a channel module does: the pays, ads and logins of the game go to the statistics
+        enableAccountTask();
     }
 
     @Override
