@@ -127,6 +127,14 @@ public class CoreTest extends SdkTestBase {
     }
 
     @Test
+    public void exitGameBeforeSetVersionGoesToTheModulesExitListeners() {
+        send("/c/exitGame", "{}");
+        // ULTaptap, at the channel's exit priority, comes before ULStubPay (which would exit at once)
+        assertEquals("是否退出游戏? [取消] [退出]", HostDriver.texts(host.topDialog().getWindow().getDecorView()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void exitGameAfterSetVersionAsksTheSdkConfirm() {
         setVersion();
         GameActivity.replies.clear();

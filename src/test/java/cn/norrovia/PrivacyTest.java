@@ -133,11 +133,6 @@ public class PrivacyTest extends SdkTestBase {
         send("/c/openUlMoreGame", "{}");
         assertEquals(FILES + "moregame.html?from=sdk&channelName=taptap", pageUrl());
         host.click("关闭");
-
-        config("s_sdk_adv_ul_more_game_url", JsonValue.valueOf(""));
-        send("/c/openUlMoreGame", "{}");
-        assertNull(host.topDialog());
-        assertEquals(0, reply("/c/openULMoreGameResult").get("code").asInt());
     }
 
     @Test

@@ -19,9 +19,7 @@ public class MoreGameLauncher {
         JsonObject jsonObject = new JsonObject();
         String channelLink = ULTool.getJsonString(ULTool.getConfigJson(), "s_sdk_adv_ul_more_game_url", "");
         String channelName = ULTool.getJsonString(ULTool.getConfigJson(), "channel_name", "");
-        if (channelLink.isEmpty()) {
-            jsonObject.set("url", "");
-        } else if (hasQueryString(channelLink)) {
+        if (hasQueryString(channelLink)) {
             jsonObject.set("url", channelLink + "&channelName=" + channelName);
         } else {
             jsonObject.set("url", channelLink + "?channelName=" + channelName);
@@ -29,7 +27,7 @@ public class MoreGameLauncher {
         PageOpener.openUrl(jsonObject, new PageOpener.PageOpenCallback() {
             @Override
             public void onSuccess() {
-                JsonObject msgJsonObject = ULTool.toJsonObject(value, null);
+                JsonObject msgJsonObject = value.asObject();
                 String userData = ULTool.getJsonString(msgJsonObject, "userData", "");
                 JsonObject resultJsonObject = new JsonObject();
                 resultJsonObject.add("code", 1);
@@ -40,7 +38,7 @@ public class MoreGameLauncher {
 
             @Override
             public void onFailure() {
-                JsonObject msgJsonObject = ULTool.toJsonObject(value, null);
+                JsonObject msgJsonObject = value.asObject();
                 String userData = ULTool.getJsonString(msgJsonObject, "userData", "");
                 JsonObject resultJsonObject = new JsonObject();
                 resultJsonObject.set("code", 0);
