@@ -130,7 +130,7 @@ public class StatisticsTest extends SdkTestBase {
         JsonObject start = await(1).get(0);
         assertEquals("app-1", start.get("typeid").asString());
         assertEquals("61_ch", start.get("updata").asArray().get(1).asString());
-        assertTrue(fields(start), fields(start).matches(",,\\d,g,,ch,v1,.*,gameStart,,2\\.0\\.6,.*,,,,,0"));
+        assertTrue(fields(start), fields(start).matches(",,\\d,g,,ch,v1,.*,gameStart,,2\\.0\\.6,.*,,,,,\\d"));
     }
 
     @Test

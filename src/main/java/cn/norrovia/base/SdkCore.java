@@ -49,7 +49,7 @@ public class SdkCore {
         return ULTool.getJsonArray(ULTool.getConfigJson(), "a_sdk_agreement_list", new JsonArray());
     }
 
-    /** data: {"type": index in the agreement list, "userData": …}; fromGame answers the game. */
+    /** data: {"type": index in the agreement list, …}. */
     public void openAgreement(Activity activity, final JsonObject data, final boolean fromGame) {
         JsonArray agreements = getAgreementList();
         int type = ULTool.getJsonInt(data, "type", -1);
@@ -60,12 +60,12 @@ public class SdkCore {
         PageOpener.show(activity, url, new PageOpener.PageOpenCallback() {
             @Override
             public void onSuccess() {
-                answer(fromGame, "/c/openAgreementResult", 1, "success", data);
+                SdkLogger.info(TAG, "agreement shown:" + data + " fromGame:" + fromGame);
             }
 
             @Override
             public void onFailure() {
-                answer(fromGame, "/c/openAgreementResult", 0, "failed", data);
+                SdkLogger.error(TAG, "agreement not shown:" + data + " fromGame:" + fromGame);
             }
         });
     }

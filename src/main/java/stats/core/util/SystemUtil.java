@@ -46,8 +46,7 @@ public class SystemUtil {
     }
 
     public static boolean isEmulator() {
-        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("robolectric")
-                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+        return Build.FINGERPRINT.startsWith("generic") || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
                 || "goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE);
     }
 
