@@ -26,7 +26,7 @@ public class DefaultModuleTest extends SdkTestBase {
 
     @Override
     protected void beforeStart() {
-        CheckRoutes.ipLocation = location;
+        CheckRoutes.setArea("127.0.0.1", location);
         CheckRoutes.serverClockOffset = 0;
         config("a_sdk_common_forbidden_ip_area", JsonArray.readFrom("[310000, 440100]"));
     }

@@ -71,7 +71,7 @@ public class PayTest extends SdkTestBase {
     @Test
     public void unpaidRequestPassesEveryPayModuleThenFails() {
         pay("{\"payId\":\"1\",\"userData\":\"u1\"}");
-        assertEquals("ULStubPay:requestPay:6.0 ULStubPay:cancel:6.0 ULTaptap:requestPay:6.0 ULTaptap:failed:6.0",
+        assertEquals("ULStubPay:requestPay: ULStubPay:cancel:6.0 ULTaptap:requestPay: ULTaptap:failed:6.0",
                 reports());
         JsonObject result = reply("/c/payResult");
         assertEquals(-1, result.get("code").asInt());
@@ -89,7 +89,7 @@ public class PayTest extends SdkTestBase {
         assertEquals(1, result.get("code").asInt());
         assertEquals("支付成功", result.get("msg").asString());
         assertEquals("u2", result.get("userData").asString());
-        assertEquals("ULStubPay:requestPay:30.0 ULStubPay:success:30.0", reports());
+        assertEquals("ULStubPay:requestPay: ULStubPay:success:30.0", reports());
         assertTrue(seen.contains("eventPaySuccessfully {\"payId\":\"2\",\"userData\":\"u2\"}"));
         assertEquals(1, payResults());
     }
@@ -104,7 +104,7 @@ public class PayTest extends SdkTestBase {
     @Test
     public void stopDispatchReportsButPassesNothingOn() {
         pay("{\"payId\":\"1\",\"userData\":\"u\",\"isStopDispatch\":true}");
-        assertEquals("ULStubPay:requestPay:6.0 ULStubPay:cancel:6.0", reports());
+        assertEquals("ULStubPay:requestPay: ULStubPay:cancel:6.0", reports());
         assertEquals(0, payResults());
     }
 

@@ -240,7 +240,7 @@ public class StatisticsTest extends SdkTestBase {
         host.waitFor(31000);
         BaseModule.notifyRealNameStatus("succ");
         assertEquals("demo-stat-app-1", find("1", "").get("typeid").asString());
-        find("2", "ULTaptap,,requestPay,,1.0.0,2.0.6,6.0,,,1,");
+        find("2", "ULTaptap,,requestPay,,1.0.0,2.0.6,,,,1,");
         find("2", "ULTaptap,,failed,,1.0.0,2.0.6,6.0,,,1");
         find("3", ",,failed,广告播放超时,1.0.0,2.0.6,,video_no_answer,t1,,");
         find("7", "202,succ");

@@ -1,3 +1,4 @@
+// Stands in for the SDK's cop (online parameters) server, not served here.
 package cn.norrovia.host;
 
 import com.eclipsesource.json.JsonObject;

@@ -1,3 +1,4 @@
+// Stands in for a game and its player: plays a commands file against the SDK under Robolectric.
 package cn.norrovia.host;
 
 import android.app.Activity;

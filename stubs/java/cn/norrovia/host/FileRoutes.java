@@ -1,3 +1,4 @@
+// Stands in for the SDK's download and web page server, not served here.
 package cn.norrovia.host;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stands in for a game engine's activity, the host program that loads the SDK.
 package cn.norrovia.host;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stands in for the SDK's statistics upload server, not served here.
 package cn.norrovia.host;
 
 import com.eclipsesource.json.JsonArray;

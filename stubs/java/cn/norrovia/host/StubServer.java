@@ -1,3 +1,4 @@
+// Stands in for the SDK's servers, on loopback: the HTTP server that the *Routes classes answer on.
 package cn.norrovia.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,13 +36,13 @@ public final class StubServer {
     }
 
     public static final class Request {
-        public final String method;
+        public final String address;
         public final String path;
         public final Map<String, String> query;
         public final byte[] body;
 
-        Request(String method, String path, Map<String, String> query, byte[] body) {
-            this.method = method;
+        Request(String address, String path, Map<String, String> query, byte[] body) {
+            this.address = address;
             this.path = path;
             this.query = query;
             this.body = body;
@@ -144,7 +145,7 @@ public final class StubServer {
                 return;
             }
             reply = isIn(failing, path) ? Reply.text(500, "failing")
-                    : route.handle(new Request(exchange.getRequestMethod(), path,
+                    : route.handle(new Request(exchange.getRemoteAddress().getAddress().getHostAddress(), path,
                     parse(exchange.getRequestURI().getRawQuery()), body.toByteArray()));
         } catch (Exception e) {
             reply = Reply.text(500, String.valueOf(e));

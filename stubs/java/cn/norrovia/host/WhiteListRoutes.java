@@ -1,3 +1,4 @@
+// Stands in for the SDK's white-list service, not served here.
 package cn.norrovia.host;
 
 import java.util.Arrays;

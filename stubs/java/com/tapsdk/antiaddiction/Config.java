@@ -7,13 +7,9 @@ package com.tapsdk.antiaddiction;
  */
 public class Config {
     private final String clientId;
-    private final boolean tapLoginEnabled;
-    private final boolean switchAccountShown;
 
     private Config(Builder builder) {
         this.clientId = builder.clientId;
-        this.tapLoginEnabled = builder.tapLoginEnabled;
-        this.switchAccountShown = builder.switchAccountShown;
     }
 
     public String getClientId() {
@@ -22,8 +18,6 @@ public class Config {
 
     public static class Builder {
         private String clientId;
-        private boolean tapLoginEnabled;
-        private boolean switchAccountShown;
 
         public Builder withClientId(String clientId) {
             this.clientId = clientId;
@@ -31,12 +25,10 @@ public class Config {
         }
 
         public Builder enableTapLogin(boolean enabled) {
-            this.tapLoginEnabled = enabled;
             return this;
         }
 
         public Builder showSwitchAccount(boolean shown) {
-            this.switchAccountShown = shown;
             return this;
         }
 

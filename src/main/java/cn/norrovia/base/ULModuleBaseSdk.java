@@ -265,7 +265,6 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
                 JsonObject reportExtraData = new JsonObject();
                 reportExtraData.set("channelName", channelName);
                 reportExtraData.set("reportType", ReportType.requestPay.name());
-                reportExtraData.set("price", getReportPrice(ULTool.getJsonString(payInfo.asObject(), "payId", "")));
                 // The request is reported before handling, so it is logged even if handlePayEvent
                 // fails.
                 ULModuleBaseSdk.reportPayEvent(payInfo.asObject(), reportExtraData);
@@ -553,7 +552,8 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
         map.set("channelName", this.getClass().getSimpleName());
         // The configured price is divided by 100, so "600" is reported as "6.0". An unknown payId
         // gives "0.0", and a non-numeric price throws NumberFormatException.
-        map.set("price", getReportPrice(payId));
+        float payCondition = Float.parseFloat(ULTool.getJsonString(ULTool.getJsonObject(getCachedPayInfo(), payId, null), "price", "0")) / 100f;
+        map.set("price", String.valueOf(payCondition));
 
         reportPayEvent(rawParam, map);
         if (code == PayResult.paySuccess) {
@@ -603,11 +603,6 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
             jsonRpcParam.add("userData", userData);
             NorroViaManager.JsonRpcCall("/c/payResult", jsonRpcParam);
         }
-    }
-
-    private String getReportPrice(String payId) {
-        float payCondition = Float.parseFloat(ULTool.getJsonString(ULTool.getJsonObject(getCachedPayInfo(), payId, null), "price", "0")) / 100f;
-        return String.valueOf(payCondition);
     }
 
     public abstract void onPayResult(PayResult code);

@@ -37,8 +37,6 @@ import java.util.Locale;
 public class ULTool {
     private static final String TAG = "ULTool";
 
-    // ---- JSON ----
-
     /**
      * The value as a string: strings as they are, numbers, booleans, objects and arrays in their
      * JSON form; defValue for a missing value or JSON null.
@@ -145,8 +143,6 @@ public class ULTool {
         return defValue;
     }
 
-    // ---- config (cConfig.json) and online parameters ----
-
     /**
      * The loaded config, as ULConfig.getConfig(); null before it is loaded.
      */
@@ -180,8 +176,6 @@ public class ULTool {
     public static boolean getCopBoolean(String key, boolean defValue) {
         return getJsonBoolean(CopManager.getCopInfo(), key, defValue);
     }
-
-    // ---- statistics payloads (eventULAccountTask) ----
 
     /**
      * The payload of an eventULAccountTask, which ULAccountTask reports to the statistics server.
@@ -224,8 +218,6 @@ public class ULTool {
         return buildAccountTaskData(type, channelName, payType, reportType, "", price, "", "", payId,
                 channelOrderId);
     }
-
-    // ---- toasts and dialogs ----
 
     /**
      * A short toast, from any thread.
@@ -291,8 +283,6 @@ public class ULTool {
         }
     }
 
-    // ---- window ----
-
     /**
      * Hides the status and navigation bars; they come back for a moment on a swipe.
      */
@@ -327,8 +317,6 @@ public class ULTool {
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
-
-    // ---- device ----
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,3 +1,4 @@
+// Stands in for an ad network's SDK and its ad module, an ad service that is not served here.
 package cn.norrovia.module.sdk;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.SdkLogger;
 import cn.norrovia.base.adv.ULAdvBase;
-import cn.norrovia.utils.StringResUtils;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
@@ -59,7 +59,7 @@ public class ULStubAdv extends ULAdvBase {
             @Override
             public void run() {
                 played = true;
-                status.setText(StringResUtils.getString(status.getContext(), "ul_adv_played", "播放完毕，关闭后获得奖励"));
+                status.setText("播放完毕，关闭后获得奖励");
             }
         };
 
@@ -97,11 +97,11 @@ public class ULStubAdv extends ULAdvBase {
         view.setGravity(Gravity.CENTER);
         view.setBackgroundColor(Color.DKGRAY);
         TextView title = new TextView(activity);
-        title.setText(StringResUtils.getString(activity, "ul_adv_placeholder", "广告"));
+        title.setText("广告");
         adv.status = new TextView(activity);
         adv.status.setText(adv.advId);
         Button close = new Button(activity);
-        close.setText(StringResUtils.getString(activity, "ul_adv_close", "关闭广告"));
+        close.setText("关闭广告");
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class ULStubAdv extends ULAdvBase {
         adv.view = view;
         onAdvResult(adv.advMessage, RESULT_SHOW, "广告展示");
         if (adv.isVideo()) {
-            adv.status.setText(StringResUtils.getString(activity, "ul_adv_playing", "广告播放中"));
+            adv.status.setText("广告播放中");
             startPlay(adv);
         }
     }

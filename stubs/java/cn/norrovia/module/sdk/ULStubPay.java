@@ -1,3 +1,4 @@
+// Stands in for a channel's billing SDK and its pay module, a billing service that is not served here.
 package cn.norrovia.module.sdk;
 
 import android.os.Handler;

@@ -4,21 +4,12 @@ package com.tds.tapdb.sdk;
 import android.content.Context;
 
 /**
- * TapDB keeps whom the game's events belong to; no events are sent from here.
+ * TapDB would send the game's events for the player it is told of; nothing is sent or kept here.
  */
 public class TapDB {
-    private static String clientId;
-    private static String channel;
-    private static String gameVersion;
-    private static String userId;
-
     public static void init(Context context, String clientId, String channel, String gameVersion, boolean properties) {
-        TapDB.clientId = clientId;
-        TapDB.channel = channel;
-        TapDB.gameVersion = gameVersion;
     }
 
     public static void setUser(String userId) {
-        TapDB.userId = userId;
     }
 }
