@@ -416,7 +416,7 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
                 activity.getString(CityResUtils.getStringId(activity, "ul_channel_force_login_message"));
         String btnConfirm = activity.getString(CityResUtils.getStringId(activity, "ul_btn_confirm"));
         String btnCancel = activity.getString(CityResUtils.getStringId(activity, "ul_btn_exit"));
-        DialogUtils.getInstance().showConfirmDialog(activity, message, btnConfirm, btnCancel, onConfirmClickListener, onCancelClickListener);
+        DialogUtils.getInstance().showTwoButtonDialog(activity, message, btnCancel, btnConfirm, onCancelClickListener, onConfirmClickListener);
     }
 
     /**
@@ -654,7 +654,7 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
         // Blocks play with an exit-only alert when force login is required and there is no
         // network.
         if (ULModuleBaseSdk.isForceLoginRequired() && !ULTool.isNetworkAvailable(activity)) {
-            DialogUtils.getInstance().showAlertDialog(activity, "应国家防沉迷要求，游戏具有防沉迷功能，为使该功能正常运行，您须在游戏运行过程中保持网络通畅，请退出后打开网络再重启游戏。", "退出", new DialogUtils.DialogCallback() {
+            DialogUtils.getInstance().showSingleButtonDialog(activity, "应国家防沉迷要求，游戏具有防沉迷功能，为使该功能正常运行，您须在游戏运行过程中保持网络通畅，请退出后打开网络再重启游戏。", "退出", new DialogUtils.DialogCallback() {
                 @Override
                 public void onClick(View view) {
                     onExitDialogAction(ExitAction.exitConfirm, null);

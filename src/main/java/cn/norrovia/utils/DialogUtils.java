@@ -33,29 +33,10 @@ public class DialogUtils {
     }
 
     /**
-     * An alert the player must answer with its one button.
-     */
-    public void showAlertDialog(Activity activity, String message, String buttonText, DialogCallback callback) {
-        show(activity, message, null, null, buttonText, callback, false);
-    }
-
-    /**
      * One button; the back key also closes the dialog, without the callback.
      */
     public void showDialog(Activity activity, String message, String buttonText, DialogCallback callback) {
         show(activity, message, null, null, buttonText, callback, true);
-    }
-
-    public void showConfirmDialog(Activity activity, String message, String confirmText, DialogCallback confirmCallback) {
-        show(activity, message, null, null, confirmText, confirmCallback, false);
-    }
-
-    /**
-     * The confirm button on the right, the cancel button on the left.
-     */
-    public void showConfirmDialog(Activity activity, String message, String confirmText, String cancelText,
-                                  DialogCallback confirmCallback, DialogCallback cancelCallback) {
-        show(activity, message, cancelText, cancelCallback, confirmText, confirmCallback, false);
     }
 
     /**

@@ -250,10 +250,6 @@ public class ULTool {
         });
     }
 
-    public static void showAlertDialog(Activity activity, String title, String message) {
-        showMessage(activity, title, message);
-    }
-
     /**
      * A dialog the player must answer with one of its two buttons.
      */

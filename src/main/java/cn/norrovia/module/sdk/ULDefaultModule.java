@@ -104,7 +104,7 @@ public class ULDefaultModule extends BaseModule {
                 if(forbiddenIds.contains(ipLocation)){//禁止地区
                     String alertTip = StringResUtils.getString(NorroViaManager.getActivity(),"ul_common_forbidden_area","您所在区域被限制进入游戏");
                     String alertBtnText = StringResUtils.getString(NorroViaManager.getActivity(),"ul_btn_confirm","确定");
-                    DialogUtils.getInstance().showConfirmDialog(NorroViaManager.getActivity(), alertTip,alertBtnText , new DialogUtils.DialogCallback() {
+                    DialogUtils.getInstance().showSingleButtonDialog(NorroViaManager.getActivity(), alertTip,alertBtnText , new DialogUtils.DialogCallback() {
                         @Override
                         public void onClick(View lastClickedButton) {
                             NorroViaManager.exitGame();
@@ -391,7 +391,7 @@ public class ULDefaultModule extends BaseModule {
                 int code = ULTool.getJsonInt(data, "code", 0);
                 // Only code 1 counts as success. A missing code or any other value shows failure.
                 String msg = (code == 1)? "成功":"失败";
-                ULTool.showAlertDialog(NorroViaManager.getActivity(), "补丁测试", msg);
+                ULTool.showMessage(NorroViaManager.getActivity(), "补丁测试", msg);
                 break;
             }
         }
