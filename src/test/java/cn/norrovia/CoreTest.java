@@ -130,7 +130,7 @@ public class CoreTest extends SdkTestBase {
     public void exitGameBeforeSetVersionGoesToTheModulesExitListeners() {
         send("/c/exitGame", "{}");
         // ULTaptap, at the channel's exit priority, comes before ULStubPay (which would exit at once)
-        assertEquals("是否退出游戏? [取消] [退出]", HostDriver.texts(host.topDialog().getWindow().getDecorView()));
+        assertEquals("是否退出游戏? [取消] [退出]", dialog());
         assertFalse(activity.isFinishing());
     }
 
@@ -139,7 +139,7 @@ public class CoreTest extends SdkTestBase {
         setVersion();
         GameActivity.replies.clear();
         send("/c/exitGame", "{}");
-        assertEquals("是否退出游戏? [取消] [退出]", HostDriver.texts(host.topDialog().getWindow().getDecorView()));
+        assertEquals("是否退出游戏? [取消] [退出]", dialog());
         assertTrue(host.click("取消"));
         assertNull(host.topDialog());
         assertNull(reply("/c/exitGame"));

@@ -90,10 +90,6 @@ public class DebugPanelTest extends SdkTestBase {
         return HostDriver.texts(container.getChildAt(container.getChildCount() - 1));
     }
 
-    private String dialog() {
-        return HostDriver.texts(host.topDialog().getWindow().getDecorView());
-    }
-
     @Test
     public void keySequenceOpensPanelWithIds() {
         NorroViaManager.setChannelUserId("tap-1");

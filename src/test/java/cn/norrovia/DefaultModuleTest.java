@@ -109,11 +109,11 @@ public class DefaultModuleTest extends SdkTestBase {
     @Test
     public void changePatchInfoResult() throws Exception {
         send("/c/changePatchInfoResult", "{\"code\":1}");
-        String texts = HostDriver.texts(host.topDialog().getWindow().getDecorView());
+        String texts = dialog();
         assertTrue(texts, texts.contains("补丁测试") && texts.contains("成功"));
         host.topDialog().dismiss();
         send("/c/changePatchInfoResult", "{\"code\":2}");
-        assertTrue(HostDriver.texts(host.topDialog().getWindow().getDecorView()).contains("失败"));
+        assertTrue(dialog().contains("失败"));
     }
 
     @Test

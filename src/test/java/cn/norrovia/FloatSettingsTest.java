@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.norrovia.base.NorroViaManager;
@@ -58,10 +57,6 @@ public class FloatSettingsTest extends SdkTestBase {
         host.settle();
     }
 
-    private Activity topScreen() {
-        return host.screens.get(host.screens.size() - 1);
-    }
-
     private void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -107,7 +102,7 @@ public class FloatSettingsTest extends SdkTestBase {
         setVersion();
         openMenu();
         assertTrue(host.click("设置"));
-        assertTrue(topScreen() instanceof ULAdvancedSettingActivity);
+        assertTrue(host.top() instanceof ULAdvancedSettingActivity);
         assertEquals(1, reply("/c/openAdvancedSettingResult").get("code").asInt());
     }
 
@@ -149,7 +144,7 @@ public class FloatSettingsTest extends SdkTestBase {
     public void openAdvancedSettingShowsScreen() {
         NorroViaManager.setChannelUserId("u42");
         send("/c/openAdvancedSetting", "{}");
-        Activity screen = topScreen();
+        Activity screen = host.top();
         String texts = HostDriver.texts(screen.getWindow().getDecorView());
         assertEquals("[退出设置] [用户协议] [隐私政策] [权限管理] [注销账号] UID:u42", texts);
         // the last agreement opens with its own url
@@ -173,7 +168,7 @@ public class FloatSettingsTest extends SdkTestBase {
         });
         NorroViaManager.setChannelUserId("");
         send("/c/openAdvancedSetting", "{}");
-        String texts = HostDriver.texts(topScreen().getWindow().getDecorView());
+        String texts = HostDriver.texts(host.top().getWindow().getDecorView());
         assertTrue(texts, texts.contains("[实名信息]"));
         assertFalse(texts.contains("权限管理"));
         assertFalse(texts.contains("注销账号"));
@@ -206,20 +201,5 @@ public class FloatSettingsTest extends SdkTestBase {
         assertTrue(news, news.contains("action=android.settings.APPLICATION_DETAILS_SETTINGS")
                 && news.contains("package:" + activity.getPackageName()));
         assertEquals(1, reply("/c/openPermissionSettingResult").get("code").asInt());
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

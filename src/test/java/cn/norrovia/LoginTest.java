@@ -4,7 +4,6 @@ import android.app.Dialog;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.host.GameActivity;
-import cn.norrovia.host.HostDriver;
 import cn.norrovia.module.sdk.ULTaptap;
 
 import com.eclipsesource.json.Json;
@@ -59,11 +58,6 @@ public class LoginTest extends SdkTestBase {
         GameActivity.replies.clear();
         send(cmd, data);
         return reply(cmd + "Result");
-    }
-
-    private String dialog() {
-        Dialog d = host.topDialog();
-        return d == null ? "" : HostDriver.texts(d.getWindow().getDecorView());
     }
 
     private static boolean inGame() throws Exception {

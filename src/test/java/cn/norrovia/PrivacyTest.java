@@ -1,7 +1,5 @@
 package cn.norrovia;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.norrovia.base.CopManager;
@@ -47,26 +45,13 @@ public class PrivacyTest extends SdkTestBase {
 
     /** The url shown by the web view on the top dialog, or null. */
     private String pageUrl() {
-        WebView web = find(host.topDialog() == null ? null : host.topDialog().getWindow().getDecorView());
+        WebView web = find(host.topDialog() == null ? null : host.topDialog().getWindow().getDecorView(), WebView.class);
         return web == null ? null : shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
     public void firstStartAcceptFetchesCopAndLaterStartAsksNoMore() throws Exception {
-        assertTrue(HostDriver.texts(host.topDialog().getWindow().getDecorView()).contains("[同意]"));
+        assertTrue(dialog().contains("[同意]"));
         assertTrue(host.click("同意"));
         assertNull(host.topDialog());
         assertEquals(30000, copInfo().get(CopManager.ADV_REQUEST_TIMEOUT).asInt());

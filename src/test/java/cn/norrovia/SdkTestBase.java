@@ -1,6 +1,9 @@
 package cn.norrovia;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULConfig;
@@ -70,6 +73,26 @@ public abstract class SdkTestBase {
             JsonObject reply = JsonObject.readFrom(GameActivity.replies.get(i));
             if (cmd.equals(reply.get("cmd").asString())) {
                 return reply.get("data").asObject();
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the dialog on top, or "" when none shows. */
+    protected String dialog() {
+        Dialog dialog = host.topDialog();
+        return dialog == null ? "" : HostDriver.texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The first view of type in view's tree, or null. */
+    protected static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -1,8 +1,6 @@
 // Stands in for a game and its player: plays a commands file against the SDK under Robolectric.
 package cn.norrovia.host;
 
-import android.app.Activity;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -88,8 +86,7 @@ public class ExampleRunner {
                     paused = stopped = false;
                     break;
                 case "back":
-                    Activity top = host.screens.isEmpty() ? host.activity : host.screens.get(host.screens.size() - 1);
-                    top.onBackPressed();
+                    host.top().onBackPressed();
                     break;
                 case "focus":
                     host.controller.windowFocusChanged(Boolean.parseBoolean(arg));
@@ -105,8 +102,7 @@ public class ExampleRunner {
                     if (!host.type(field[0], field[1])) System.out.println("   (no field shows " + field[0] + ")");
                     break;
                 case "show":
-                    Activity shown = host.screens.isEmpty() ? host.activity : host.screens.get(host.screens.size() - 1);
-                    System.out.println("   screen " + HostDriver.texts(shown.getWindow().getDecorView()));
+                    System.out.println("   screen " + HostDriver.texts(host.top().getWindow().getDecorView()));
                     break;
                 case "wait":
                     host.waitFor(Long.parseLong(arg));

@@ -5,9 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -131,12 +129,7 @@ public final class StubServer {
         Reply reply;
         inFlight.incrementAndGet();
         try {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
+            byte[] body = exchange.getRequestBody().readAllBytes();
             if (isIn(stalling, path)) {
                 inFlight.decrementAndGet();
                 // bounded: the SDK's own timeouts are shorter
@@ -146,7 +139,7 @@ public final class StubServer {
             }
             reply = isIn(failing, path) ? Reply.text(500, "failing")
                     : route.handle(new Request(exchange.getRemoteAddress().getAddress().getHostAddress(), path,
-                    parse(exchange.getRequestURI().getRawQuery()), body.toByteArray()));
+                    parse(exchange.getRequestURI().getRawQuery()), body));
         } catch (Exception e) {
             reply = Reply.text(500, String.valueOf(e));
         }
