@@ -216,6 +216,7 @@ public class CoreTest extends SdkTestBase {
         low.availMem = 99;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(low);
         ((TimerTask) getStatic(NorroViaManager.class, "timerTask")).run();
+        host.settle();
         assertSame(log, NorroViaManager.getCommunications());
         assertEquals(0, log.size());
     }

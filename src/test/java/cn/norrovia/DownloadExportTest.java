@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -81,10 +83,30 @@ public class DownloadExportTest extends SdkTestBase {
     }
 
     @Test
-    public void missingFileToastsError() throws Exception {
+    public void failedDownloadToastsErrorAndKeepsNoFile() throws Exception {
         assertTrue(download(FILES + "missing.zip").isEmpty());
         assertEquals("连接错误！请稍后再试！", ShadowToast.getTextOfLatestToast());
         assertFalse(FileDownloadTask.getDownloadFile(activity, FILES + "missing.zip").exists());
+
+        // the connection drops halfway: the part is neither opened nor kept
+        StubServer.drop("/files/demo.png", true);
+        ShadowToast.reset();
+        assertTrue(download(FILES + "demo.png").isEmpty());
+        assertEquals("连接错误！请稍后再试！", ShadowToast.getTextOfLatestToast());
+        assertFalse(FileDownloadTask.getDownloadFile(activity, FILES + "demo.png").exists());
+    }
+
+    @Test
+    public void downloadEndingAfterTheActivityIsGoneStillNotifies() throws Exception {
+        FileDownloadTask task = new FileDownloadTask(activity, FILES + "demo.png", 123);
+        task.execute().get();
+        Field ref = FileDownloadTask.class.getDeclaredField("activityRef");
+        ref.setAccessible(true);
+        ((WeakReference<?>) ref.get(task)).clear();
+        host.settle();
+        assertFalse(FileDownloadTask.isDownloading(FILES + "demo.png"));
+        Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("下载完成，点击打开", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

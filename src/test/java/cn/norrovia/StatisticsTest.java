@@ -223,7 +223,6 @@ public class StatisticsTest extends SdkTestBase {
         Thread.sleep(1100);
         EventBus.getInstance().dispatch("eventOnDestroy", null);
         // a new session: the saved online time goes out as type 6 after the start event
-        setStatic(M, "initialized", false);
         StatisticsRoutes.clear();
         ULAccountTask.setEnabled(true);
         find("1", "");

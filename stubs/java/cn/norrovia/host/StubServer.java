@@ -19,13 +19,14 @@ import java.util.Set;
  * Stand-in for the SDK's servers (cop parameters, checks, statistics, downloads, white list), on
  * loopback at the port that cConfig.json's server settings name. Each route class registers its
  * paths in {@link #start()}; {@link #fail} and {@link #stall} let a test or the runner make a path
- * answer 500 or not answer at all.
+ * answer 500 or not answer at all, {@link #drop} lets a test cut an answer off halfway.
  */
 public final class StubServer {
     public static final int PORT = 18760;
     private static HttpServer server;
     private static final Set<String> failing = new HashSet<>();
     private static final Set<String> stalling = new HashSet<>();
+    private static final Set<String> dropping = new HashSet<>();
     private static final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
 
     /** What a route answers. */
@@ -110,9 +111,15 @@ public final class StubServer {
         if (on) stalling.add(path); else stalling.remove(path);
     }
 
+    /** Makes path send the first half of its answer and then close the connection (on). */
+    public static synchronized void drop(String path, boolean on) {
+        if (on) dropping.add(path); else dropping.remove(path);
+    }
+
     public static synchronized void reset() {
         failing.clear();
         stalling.clear();
+        dropping.clear();
     }
 
     /** Requests being answered now (a stalled one is not counted). */
@@ -144,6 +151,14 @@ public final class StubServer {
             reply = Reply.text(500, String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        if (isIn(dropping, path)) {
+            inFlight.decrementAndGet();
+            // chunked, so that the client sees the connection close before the answer's end
+            exchange.sendResponseHeaders(reply.status, 0);
+            exchange.getResponseBody().write(reply.body, 0, reply.body.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped halfway");
+        }
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(reply.body);

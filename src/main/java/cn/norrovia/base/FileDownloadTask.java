@@ -189,8 +189,10 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, File> {
                 InputStream inputStream = connection.getInputStream();
                 saveStream(file, inputStream);
                 inputStream.close();
-                return file;
+                connection.disconnect();
+                return file.exists() ? file : null;
             } else {
+                connection.disconnect();
                 return null;
             }
         } catch (MalformedURLException ignored) {
@@ -205,32 +207,38 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, File> {
     protected void onPostExecute(File file) {
         super.onPostExecute(file);
         downloadingUrls.remove(url);
+        // the player may have left the activity: the notification is still shown, from the application
+        Activity activity = activityRef.get();
+        Context context = activity != null ? activity : NorroVia.getApplication();
         if (file == null) {
-            ULTool.showToast(activityRef.get(), "连接错误！请稍后再试！");
+            ULTool.showToast(context, "连接错误！请稍后再试！");
+            notificationManager.cancel(notificationId);
             return;
         }
         if (file.getName().endsWith(".apk")) {
-            if (!isValidApk(activityRef.get(), file.getAbsolutePath())) {
-                ULTool.showToast(activityRef.get(), "文件下载失败，请重试");
+            if (!isValidApk(context, file.getAbsolutePath())) {
+                ULTool.showToast(context, "文件下载失败，请重试");
                 //文件下载失败，删除该文件
                 file.delete();
                 notificationManager.cancel(notificationId);
                 return;
             }
         }
-        Intent targetIntent = createOpenFileIntent(activityRef.get(), file);
-        if (ULTool.isNotificationEnabled(activityRef.get())) {
-            notificationBuilder.setContentTitle(getFileDisplayName(activityRef.get(), file));
+        Intent targetIntent = createOpenFileIntent(context, file);
+        if (ULTool.isNotificationEnabled(context)) {
+            notificationBuilder.setContentTitle(getFileDisplayName(context, file));
             notificationBuilder.setContentText("下载完成，点击打开");
             notificationBuilder.setProgress(totalSize, totalSize, false);
             notificationBuilder.setOngoing(false);
             notificationBuilder.setAutoCancel(true);
-            PendingIntent pendingIntent = PendingIntent.getActivity(activityRef.get(), notificationId, targetIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, targetIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
             notificationManager.notify(notificationId, notificationBuilder.build());
         }
 
-        activityRef.get().startActivity(targetIntent);
+        if (activity != null) {
+            activity.startActivity(targetIntent);
+        }
     }
 
     @Override
@@ -259,9 +267,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, File> {
     public void saveStream(File file, InputStream is) {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            FileOutputStream fos;
-            try {
-                fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 int count = 0, bytesRead = 0;
                 byte[] buf = new byte[2048];
                 // 循环写入数据
@@ -272,11 +278,12 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, File> {
                 }
 
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // a partly written file is neither opened nor reused
+                file.delete();
             }
         } else {
             SdkLogger.info(TAG, "NO SDCard.");

@@ -291,10 +291,9 @@ public class NorroViaManager {
                 recordCommunication(resJsonObject);
 
                 if ("/c/openAdvResult".equals(cmd)) {
-                    JsonObject dataJsonObject = data.asObject();
+                    JsonObject dataJsonObject = new JsonObject(data.asObject());
                     dataJsonObject.remove("requestSerialNum");
-                    resJsonObject.set("data", dataJsonObject);
-                    aJSON = resJsonObject.toString();
+                    aJSON = new JsonObject(resJsonObject).set("data", dataJsonObject).toString();
                 }
                 // Direct replies skip the setVersion queue and reach the listener at once.
                 if (direct) {
@@ -675,16 +674,22 @@ public class NorroViaManager {
                     if (!ULTool.isMemoryEnough(0.1)) {
                         SdkLogger.error(TAG, "内存不足,执行cmd消息和广告日志清理");
                         SdkLogger.info(TAG, "availableRatio:" + availableRatio);
-                        int length = communications.size();
-                        // Removing index 0 length times empties the array in place, so holders of
-                        // the same object see it empty.
-                        for (int i = 0; i < length; i++) {
-                            communications.remove(0);
-                        }
+                        // on the main thread, where the log is written and read
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                int length = communications.size();
+                                // Removing index 0 length times empties the array in place, so
+                                // holders of the same object see it empty.
+                                for (int i = 0; i < length; i++) {
+                                    communications.remove(0);
+                                }
 
-                        // Listeners receive the now-empty log.
-                        EventBus.getInstance().dispatch("eventShowGameSdkCommunications", communications);
-                        AdvLogRecorder.getInstance().clear();
+                                // Listeners receive the now-empty log.
+                                EventBus.getInstance().dispatch("eventShowGameSdkCommunications", communications);
+                                AdvLogRecorder.getInstance().clear();
+                            }
+                        });
                     }
                 }
             };

@@ -66,10 +66,10 @@ public class ULConfig {
      * @param context 上下文对象
      */
     public static void loadConfig(Context context) {
-        try {
-            // A missing or unparsable file is only logged, and config keeps its previous value.
-            InputStream inputStream = context.getResources().getAssets().open(CONFIG_FILE_NAME);
-            config = JsonObject.readFrom(new InputStreamReader(inputStream, "UTF-8"));
+        // A missing or unparsable file is only logged, and config keeps its previous value.
+        try (InputStream inputStream = context.getResources().getAssets().open(CONFIG_FILE_NAME);
+             InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8")) {
+            config = JsonObject.readFrom(reader);
         } catch (Exception e) {
             e.printStackTrace();
             SdkLogger.error(TAG, "getConfigInfo: Read File Failed!");

@@ -440,6 +440,7 @@ public class ULStatisticsManager {
 
 
                 }
+                response.close();
             }
         };
 
@@ -817,9 +818,16 @@ public class ULStatisticsManager {
     }
 
     /**
-     * Handlers are nulled, so later sends are dropped until init runs again.
+     * Timers stop and handlers are nulled; later events are cached until init runs again.
      */
     private void releaseResources() {
+        initialized = false;
+        if (null != onlineTimer) {
+            onlineTimer.cancel();
+        }
+        onlineTimer = null;
+        onlineTimerTask = null;
+
         if (null != cacheTimerTask) {
             cacheTimerTask.cancel();
         }

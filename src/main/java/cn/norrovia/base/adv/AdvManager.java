@@ -135,7 +135,7 @@ public class AdvManager {
                         "",
                         ""));
         // sendRpc去掉requestSerialNum，记录中保留
-        NorroViaManager.JsonRpcCall("/c/openAdvResult", new JsonObject(resultData));
+        NorroViaManager.JsonRpcCall("/c/openAdvResult", resultData);
     }
 
     public static void closeAdv(JsonValue data) {

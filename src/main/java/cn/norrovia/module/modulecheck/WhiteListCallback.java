@@ -50,6 +50,9 @@ class WhiteListCallback implements Callback {
         // A non-2xx status ends this attempt with a toast only; the remaining ids are not tried.
         if (response == null || !response.isSuccessful()) {
             ULTool.showToast(activity, "无法从服务器获取白名单信息：" + response);
+            if (response != null) {
+                response.close();
+            }
             return;
         }
         String result = response.body().string();

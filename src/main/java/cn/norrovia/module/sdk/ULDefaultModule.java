@@ -89,6 +89,7 @@ public class ULDefaultModule extends BaseModule {
                 }
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     return;
                 }
                 String body = response.body().string();
@@ -140,6 +141,7 @@ public class ULDefaultModule extends BaseModule {
                     newParams.set("code", 1);
                     newParams.set("msg", "网络已连接");
                 }
+                response.close();
                 NorroViaManager.JsonRpcCall("/c/checkNetworkResult", newParams);
             }
         });
@@ -181,6 +183,9 @@ public class ULDefaultModule extends BaseModule {
                 long aSystemTime = System.currentTimeMillis();
                 if(response == null || !response.isSuccessful()){
                     NorroViaManager.sendRpc("/c/checkTimeChangeResult", result, true);
+                    if(response != null){
+                        response.close();
+                    }
                     return;
                 }
                 SdkLogger.error(TAG,"onResponse:"+response.message());
