@@ -20,6 +20,8 @@ import com.eclipsesource.json.JsonValue;
 import com.tapsdk.antiaddiction.Config;
 import com.tapsdk.antiaddictionui.AntiAddictionUICallback;
 import com.tapsdk.antiaddictionui.AntiAddictionUIKit;
+import com.taptap.sdk.AccessToken;
+import com.taptap.sdk.AccountGlobalError;
 import com.taptap.sdk.Profile;
 import com.taptap.sdk.TapLoginHelper;
 import com.tds.tapdb.sdk.TapDB;
@@ -318,7 +320,7 @@ public class ULTaptap extends ULModuleBaseSdk implements FloatCallback {
         loginResult = new JsonObject();
         loginResult.set("userData", userData);
 
-        ULTaptap$TapLoginListener tapLoginResultCallback = new ULTaptap$TapLoginListener(this, object);
+        TapLoginListener tapLoginResultCallback = new TapLoginListener(object);
         // 已登录状态跳过登录，直接初始化防沉迷
         if (TextUtils.isEmpty(unionId) || TextUtils.isEmpty(openId)) {
             // A fresh callback is registered on each call, carrying this call's request object.
@@ -400,14 +402,6 @@ public class ULTaptap extends ULModuleBaseSdk implements FloatCallback {
         NorroViaManager.showExitConfirm();
     }
 
-    /**
-     * Declared here so that the login dialogs' listeners in this package can confirm exit.
-     */
-    @Override
-    protected void onExitDialogAction(ExitAction action, JsonValue extraData) {
-        super.onExitDialogAction(action, extraData);
-    }
-
     @Override
     public String onCommand(String params) {
         return null;
@@ -422,5 +416,92 @@ public class ULTaptap extends ULModuleBaseSdk implements FloatCallback {
     public String onGetValue(String cmd) {
         return null;
     }
-}
 
+    /**
+     * Tap login callback created on each startLogin call. request keeps that call's request so that
+     * a retry from either dialog repeats it.
+     */
+    class TapLoginListener implements TapLoginHelper.TapLoginResultCallback {
+        final JsonObject request;
+
+        TapLoginListener(JsonObject request) {
+            this.request = request;
+        }
+
+        @Override
+        public void onLoginCancel() {
+            SdkLogger.info("ULTaptap", "onLoginCancel");
+            DialogUtils dialog = DialogUtils.getInstance();
+            Activity activity = NorroViaManager.getActivity();
+            // Cancelling does not end the login. The first button exits and the second starts login
+            // again.
+            dialog.showTwoButtonDialog(activity, "\u4e3a\u786e\u4fdd\u9632\u6c89\u8ff7\u529f\u80fd\u6b63\u5e38\u8fd0\u884c\uff0c\u767b\u5f55\u4e0d\u53ef\u53d6\u6d88", "\u9000\u51fa", "\u91cd\u65b0\u767b\u5f55",
+                    new ExitClickListener(), new RetryClickListener());
+        }
+
+        @Override
+        public void onLoginError(AccountGlobalError error) {
+            SdkLogger.info("ULTaptap", "onLoginError:" + error.toJsonString());
+            DialogUtils dialog = DialogUtils.getInstance();
+            Activity activity = NorroViaManager.getActivity();
+            // The error is only logged, and the dialog offers the same choice to exit or retry.
+            dialog.showTwoButtonDialog(activity, "\u767b\u5f55\u5931\u8d25", "\u9000\u51fa", "\u7ee7\u7eed",
+                    new ErrorExitClickListener(),
+                    new ErrorContinueClickListener());
+        }
+
+        @Override
+        public void onLoginSuccess(AccessToken accessToken) {
+            SdkLogger.info("ULTaptap", "onLoginSuccess");
+            // false means the identity comes from the current Tap profile rather than the cache.
+            finishLogin(false);
+        }
+
+        /**
+         * Exit button of the login-cancel dialog. It reports the login as failed, then asks the game to
+         * confirm exit.
+         */
+        class ExitClickListener implements DialogUtils.DialogCallback {
+            @Override
+            public void onClick(View v) {
+                // quit game
+                notifyRealNameStatus("fail");
+                onExitDialogAction(ExitAction.exitConfirm, null);
+            }
+        }
+
+        /**
+         * Retry button of the login-cancel dialog. It restarts login with the original request object,
+         * keeping fromGame and userData.
+         */
+        class RetryClickListener implements DialogUtils.DialogCallback {
+            @Override
+            public void onClick(View v) {
+                startLogin(request);
+            }
+        }
+
+        /**
+         * Exit button of the login-error dialog. It reports failure before the exit confirmation.
+         */
+        class ErrorExitClickListener implements DialogUtils.DialogCallback {
+            @Override
+            public void onClick(View v) {
+                // fatal error, quit game.
+                notifyRealNameStatus(
+                        "fail");
+                onExitDialogAction(ExitAction.exitConfirm, null);
+            }
+        }
+
+        /**
+         * Continue button of the login-error dialog. It restarts login with the original request object.
+         */
+        class ErrorContinueClickListener implements DialogUtils.DialogCallback {
+            @Override
+            public void onClick(View v) {
+                startLogin(request);
+            }
+        }
+    }
+}
