@@ -41,9 +41,9 @@ public class IntentManager {
         if (activity == null) return;
         Uri uri = data.getData();
         if (requestCode == REQUEST_CODE_IMPORT) {
-            final Intent newIntent = pendingIntents.get(requestCode);
-            if (uri != null && newIntent != null) {
-                byte[] bytes = newIntent.getByteArrayExtra(EXTRA_DATA_KEY);
+            final Intent pendingIntent = pendingIntents.get(requestCode);
+            if (uri != null && pendingIntent != null) {
+                byte[] bytes = pendingIntent.getByteArrayExtra(EXTRA_DATA_KEY);
                 if (bytes != null && bytes.length > 0) {
                     DataExporter.writeToUri(activity, bytes, uri);
                     ULTool.showToast(activity, "导出完成");

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import cn.norrovia.base.adv.AdvLogRecorder;
 import cn.norrovia.base.adv.AdvManager;
@@ -85,22 +86,14 @@ public class NorroViaManager {
                         // init has run.
                         SdkLogger.info(TAG, "baseChannelInfo:" + baseChannelInfo);
 
-                        boolean moduleCheckEnabled = ULTool.getConfigBoolean("b_sdk_more_game", false);
-                        baseChannelInfo.add("isMoreGame", moduleCheckEnabled);
+                        boolean moreGameEnabled = ULTool.getConfigBoolean("b_sdk_more_game", false);
+                        baseChannelInfo.add("isMoreGame", moreGameEnabled);
 
-                        String modifyWord0 = ULTool.getJsonString(ULTool.getConfigJson(), "s_sdk_adv_h5_url", "");
-                        if (modifyWord0.isEmpty()) {
-                            baseChannelInfo.set("isShowUrlAdIcon", false);
-                        } else {
-                            baseChannelInfo.set("isShowUrlAdIcon", true);
-                        }
+                        String configUrl = ULTool.getJsonString(ULTool.getConfigJson(), "s_sdk_adv_h5_url", "");
+                        baseChannelInfo.set("isShowUrlAdIcon", !configUrl.isEmpty());
 
-                        modifyWord0 = ULTool.getJsonString(ULTool.getConfigJson(), "s_sdk_adv_ul_more_game_url", "");
-                        if (modifyWord0.isEmpty()) {
-                            baseChannelInfo.set("isULMoreGame", false);
-                        } else {
-                            baseChannelInfo.set("isULMoreGame", true);
-                        }
+                        configUrl = ULTool.getJsonString(ULTool.getConfigJson(), "s_sdk_adv_ul_more_game_url", "");
+                        baseChannelInfo.set("isULMoreGame", !configUrl.isEmpty());
 
                         baseChannelInfo.set("copInfo", CopManager.getCopJsonString());
                         // When isThirdExit is false or missing, handleExitGame shows the SDK
@@ -162,21 +155,21 @@ public class NorroViaManager {
                                 // Both callbacks echo userData, with code 1 on success and 0 on
                                 // failure.
                                 String userData = ULTool.getJsonString(data.asObject(), "userData", "");
-                                JsonObject resJsonObject0 = new JsonObject();
-                                resJsonObject0.add("code", 1);
-                                resJsonObject0.add("msg", "success");
-                                resJsonObject0.add("userData", userData);
-                                JsonRpcCall("/c/ulWebViewResult", resJsonObject0);
+                                JsonObject resJsonObject = new JsonObject();
+                                resJsonObject.add("code", 1);
+                                resJsonObject.add("msg", "success");
+                                resJsonObject.add("userData", userData);
+                                JsonRpcCall("/c/ulWebViewResult", resJsonObject);
                             }
 
                             @Override
                             public void onFailure() {
                                 String userData = ULTool.getJsonString(data.asObject(), "userData", "");
-                                JsonObject resJsonObject0 = new JsonObject();
-                                resJsonObject0.add("code", 0);
-                                resJsonObject0.add("msg", "failed");
-                                resJsonObject0.add("userData", userData);
-                                JsonRpcCall("/c/ulWebViewResult", resJsonObject0);
+                                JsonObject resJsonObject = new JsonObject();
+                                resJsonObject.add("code", 0);
+                                resJsonObject.add("msg", "failed");
+                                resJsonObject.add("userData", userData);
+                                JsonRpcCall("/c/ulWebViewResult", resJsonObject);
                             }
                         });
                         return;
@@ -184,30 +177,30 @@ public class NorroViaManager {
                         EventBus.getInstance().dispatch("eventOpenShare", data);
                         return;
                     case "/c/userIsLogin":
-                        JsonObject loginStatusJson0 = new JsonObject();
+                        JsonObject loginStatusJson = new JsonObject();
                         // Reads the field, not getChannelUserId(), so a stored id counts only once
                         // it has been loaded or set in this run.
                         if (!TextUtils.isEmpty(channelUserId)) {
-                            loginStatusJson0.set("code", 1);
-                            loginStatusJson0.set("channelUserId", channelUserId);
+                            loginStatusJson.set("code", 1);
+                            loginStatusJson.set("channelUserId", channelUserId);
                         } else {
-                            loginStatusJson0.set("code", 0);
-                            loginStatusJson0.set("channelUserId", "");
+                            loginStatusJson.set("code", 0);
+                            loginStatusJson.set("channelUserId", "");
                         }
-                        JsonRpcCall("/c/userIsLoginResult", loginStatusJson0);
+                        JsonRpcCall("/c/userIsLoginResult", loginStatusJson);
                         return;
                     case "/c/getUserInfoMsg": {
                         // dispatch returns false when no listener took the event; the client
                         // then gets code 0 with its userData echoed.
-                        boolean isOpened = EventBus.getInstance().dispatch("eventGetUserInfoMsg", data);
-                        if (!isOpened) {
-                            JsonObject jso0 = ULTool.toJsonObject(data, null);
-                            String userData = ULTool.getJsonString(jso0, "userData", "");
-                            JsonObject resJsonObject00 = new JsonObject();
-                            resJsonObject00.set("code", 0);
-                            resJsonObject00.set("msg", "没有可提供用户信息的模块");
-                            resJsonObject00.set("userData", userData);
-                            JsonRpcCall("/c/getUserInfoMsgResult", resJsonObject00);
+                        boolean handled = EventBus.getInstance().dispatch("eventGetUserInfoMsg", data);
+                        if (!handled) {
+                            JsonObject dataJson = ULTool.toJsonObject(data, null);
+                            String userData = ULTool.getJsonString(dataJson, "userData", "");
+                            JsonObject resJsonObject = new JsonObject();
+                            resJsonObject.set("code", 0);
+                            resJsonObject.set("msg", "没有可提供用户信息的模块");
+                            resJsonObject.set("userData", userData);
+                            JsonRpcCall("/c/getUserInfoMsgResult", resJsonObject);
                         }
                         return;
                     }
@@ -221,34 +214,34 @@ public class NorroViaManager {
                         EventBus.getInstance().dispatch("eventOpenAdvancedSetting", getActivity());
                         return;
                     case "/c/openUrlWithBrowser": {
-                        JsonObject jso0 = ULTool.toJsonObject(data, null);
-                        String url00 = ULTool.getJsonString(jso0, "url", "");
-                        String userData = ULTool.getJsonString(jso0, "userData", "");
-                        JsonObject parseResObject = new JsonObject();
+                        JsonObject dataJson = ULTool.toJsonObject(data, null);
+                        String url = ULTool.getJsonString(dataJson, "url", "");
+                        String userData = ULTool.getJsonString(dataJson, "userData", "");
+                        JsonObject resJsonObject = new JsonObject();
                         // An empty url is answered with code 0 without trying to open it.
-                        if (TextUtils.isEmpty(url00)) {
-                            parseResObject.set("code", 0);
-                            parseResObject.set("msg", "url为空");
-                            parseResObject.set("url", url00);
-                            parseResObject.set("userData", userData);
-                            JsonRpcCall("/c/openUrlWithBrowserResult", parseResObject);
+                        if (TextUtils.isEmpty(url)) {
+                            resJsonObject.set("code", 0);
+                            resJsonObject.set("msg", "url为空");
+                            resJsonObject.set("url", url);
+                            resJsonObject.set("userData", userData);
+                            JsonRpcCall("/c/openUrlWithBrowserResult", resJsonObject);
                             return;
                         }
 
                         try {
-                            ULTool.openUrlWithBrowser(activity, url00);
-                            parseResObject.set("code", 1);
-                            parseResObject.set("msg", "链接打开成功");
-                            parseResObject.set("url", url00);
-                            parseResObject.set("userData", userData);
+                            ULTool.openUrlWithBrowser(activity, url);
+                            resJsonObject.set("code", 1);
+                            resJsonObject.set("msg", "链接打开成功");
+                            resJsonObject.set("url", url);
+                            resJsonObject.set("userData", userData);
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            parseResObject.set("code", 0);
-                            parseResObject.set("msg", "链接打开失败:" + ex.getMessage());
-                            parseResObject.set("url", url00);
-                            parseResObject.set("userData", userData);
+                            resJsonObject.set("code", 0);
+                            resJsonObject.set("msg", "链接打开失败:" + ex.getMessage());
+                            resJsonObject.set("url", url);
+                            resJsonObject.set("userData", userData);
                         }
-                        JsonRpcCall("/c/openUrlWithBrowserResult", parseResObject);
+                        JsonRpcCall("/c/openUrlWithBrowserResult", resJsonObject);
                         return;
                     }
                     case "/c/wipeAccount":
@@ -319,9 +312,9 @@ public class NorroViaManager {
 
         // Queued replies go out in the order they were queued. Within this class this runs on the
         // UI thread, like the posted sendRpc work, so the list is not shared across threads.
-        for (String Response : pendingResponses) {
-            SdkLogger.error(TAG, "JsonRpcCallQueue:" + Response);
-            listener.onResponse(Response);
+        for (String response : pendingResponses) {
+            SdkLogger.error(TAG, "JsonRpcCallQueue:" + response);
+            listener.onResponse(response);
         }
         pendingResponses.clear();
     }
@@ -347,7 +340,7 @@ public class NorroViaManager {
     }
 
     private static void registerNetworkListener() {
-        EventBus.getInstance().addListener("eventOnNetworkChanged", -1, new EventData.EventListener() {
+        EventBus.getInstance().addListener("eventOnNetworkChanged", BaseModule.NONE, new EventData.EventListener() {
             @Override
             public void onEvent(EventData data) {
                 NorroViaManager.onNetworkChanged();
@@ -366,7 +359,7 @@ public class NorroViaManager {
         startMemoryMonitor();
         ActivityWatcher.attach(activity);
         activity.setTheme(CityResUtils.getStyleId(activity, "@android:style/Theme.Black.NoTitleBar.Fullscreen"));
-        NotchUtils.setNotchMode(activity, 1);
+        NotchUtils.setNotchMode(activity, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
         ULTool.setImmersiveMode(activity);
         ULTool.setupWindow(activity);
@@ -400,9 +393,9 @@ public class NorroViaManager {
             return;
         }
 
-        int[] check = NotchUtils.getNotchSize(activity);
+        int[] notchSize = NotchUtils.getNotchSize(activity);
         // The four values are joined with no separator, so 80, 0, 0, 0 logs as "80000".
-        SdkLogger.info(TAG, "notch size:" + check[0] + check[1] + check[2] + check[3]);
+        SdkLogger.info(TAG, "notch size:" + notchSize[0] + notchSize[1] + notchSize[2] + notchSize[3]);
         for (int i = 0; i < views.length; i++) {
             View view = (View) views[i];
             ViewGroup.MarginLayoutParams marginParam = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -411,10 +404,10 @@ public class NorroViaManager {
             }
             // getNotchSize gives top, left, bottom, right in that order. Each view's existing
             // params must be MarginLayoutParams, or the cast above fails.
-            marginParam.topMargin = check[0];
-            marginParam.leftMargin = check[1];
-            marginParam.bottomMargin = check[2];
-            marginParam.rightMargin = check[3];
+            marginParam.topMargin = notchSize[0];
+            marginParam.leftMargin = notchSize[1];
+            marginParam.bottomMargin = notchSize[2];
+            marginParam.rightMargin = notchSize[3];
             view.setLayoutParams(marginParam);
         }
     }
@@ -608,7 +601,7 @@ public class NorroViaManager {
 
         JsonObject lifeCycleJsonObject = new JsonObject();
         lifeCycleJsonObject.add("lifeCycle", "onWindowFocusChanged");
-        lifeCycleJsonObject.add("hasFocus", hasFocus.booleanValue());
+        lifeCycleJsonObject.add("hasFocus", hasFocus);
         JsonRpcCall("/c/lifeCycle", lifeCycleJsonObject);
         if (hasFocus) {
             ULTool.setImmersiveMode(activity);
@@ -711,8 +704,8 @@ public class NorroViaManager {
         }
     }
 
-    public static void setDebug(Boolean _flag) {
-        debugEnabled = _flag;
+    public static void setDebug(Boolean debug) {
+        debugEnabled = debug;
         SdkLogger.setEnabled(debugEnabled);
     }
 
@@ -769,20 +762,20 @@ public class NorroViaManager {
     }
 
     public static JsonObject buildBaseChannelInfo() {
-        JsonObject gameInfo = new JsonObject();
-        gameInfo.add("cardType", 0);
-        gameInfo.add("uuid", ULUserId.get(NorroViaManager.getActivity()));
-        gameInfo.add("sdcardPath", ULTool.getSdcardPath(NorroViaManager.getActivity()));
-        gameInfo.add("packageVersion", ULTool.getPackageVersion(NorroViaManager.getActivity()));
+        JsonObject channelInfo = new JsonObject();
+        channelInfo.add("cardType", 0);
+        channelInfo.add("uuid", ULUserId.get(NorroViaManager.getActivity()));
+        channelInfo.add("sdcardPath", ULTool.getSdcardPath(NorroViaManager.getActivity()));
+        channelInfo.add("packageVersion", ULTool.getPackageVersion(NorroViaManager.getActivity()));
         // Missing config keys give these defaults: copChannelId "-1", cdkChannelId "0", pay
         // enabled unless set to 0, language "zh-cn".
-        gameInfo.add("copChannelId", ULTool.getJsonString(ULTool.getConfigJson(), "cop_channel_id", "-1"));
-        gameInfo.add("cdkChannelId", ULTool.getJsonString(ULTool.getConfigJson(), "s_sdk_common_cdk_channel_id", "0"));
-        gameInfo.set("norroviaVersion", ULConfig.getSdkVersion());
-        gameInfo.set("isPayEnabled", 0 != ULTool.getConfigInt("i_sdk_common_pay_enabled", 1));
-        gameInfo.set("gameLanguage", ULTool.getJsonString(ULTool.getConfigJson(), "s_sdk_common_game_language", "zh-cn"));
-        gameInfo.set("customerServiceInfo", ULTool.getJsonArray(ULTool.getConfigJson(), "a_sdk_customer_service_info", new JsonArray()));
-        return gameInfo;
+        channelInfo.add("copChannelId", ULTool.getJsonString(ULTool.getConfigJson(), "cop_channel_id", "-1"));
+        channelInfo.add("cdkChannelId", ULTool.getJsonString(ULTool.getConfigJson(), "s_sdk_common_cdk_channel_id", "0"));
+        channelInfo.set("norroviaVersion", ULConfig.getSdkVersion());
+        channelInfo.set("isPayEnabled", 0 != ULTool.getConfigInt("i_sdk_common_pay_enabled", 1));
+        channelInfo.set("gameLanguage", ULTool.getJsonString(ULTool.getConfigJson(), "s_sdk_common_game_language", "zh-cn"));
+        channelInfo.set("customerServiceInfo", ULTool.getJsonArray(ULTool.getConfigJson(), "a_sdk_customer_service_info", new JsonArray()));
+        return channelInfo;
     }
 
     public static void setChannelUserId(String userId) {

@@ -12,8 +12,8 @@ public class SdkLogger {
         return enabled;
     }
 
-    public static void setEnabled(boolean console) {
-        SdkLogger.enabled = console;
+    public static void setEnabled(boolean enabled) {
+        SdkLogger.enabled = enabled;
     }
 
     public static void error(String tag, String msg){

@@ -140,8 +140,7 @@ public class NorroViaReflecter {
             Class<?> classType = Class.forName(className);
             Method method = classType.getDeclaredMethod(methodName, paramTypes);
             method.setAccessible(true);
-            final Object result = method.invoke(context, argsObjects);
-            return result;
+            return method.invoke(context, argsObjects);
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
