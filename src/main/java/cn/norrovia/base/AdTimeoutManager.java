@@ -1,5 +1,6 @@
 package cn.norrovia.base;
 
+import cn.norrovia.statistics.ULStatisticsType;
 import cn.norrovia.utils.ULTool;
 import cn.norrovia.utils.timer.core.TaskManager;
 import cn.norrovia.utils.timer.core.TimeoutCallback;
@@ -44,7 +45,7 @@ public class AdTimeoutManager {
                 //抛出事件，通知上次任务超时
                 EventBus.getInstance().dispatch(
                         "eventULAccountTask",
-                        ULTool.buildAccountTaskData(String.valueOf(3),
+                        ULTool.buildAccountTaskData(String.valueOf(ULStatisticsType.ULA_GAME_ADV_INFO),
                                 "",
                                 "",
                                 "failed",

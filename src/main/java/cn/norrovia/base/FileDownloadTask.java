@@ -58,20 +58,20 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, File> {
         this.notificationId = notificationCounter++;
         lastUpdateTime = System.currentTimeMillis(); // 初始化更新时间
         notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
         notificationBuilder = new Notification.Builder(activity);
     }
 
-    public static String getApkLabel(Context paramContext, String paramString) {
-        PackageManager pkgManager = paramContext.getPackageManager();
-        PackageInfo packageInfo = pkgManager.getPackageArchiveInfo(paramString, PackageManager.GET_ACTIVITIES);
+    public static String getApkLabel(Context context, String apkPath) {
+        PackageManager pkgManager = context.getPackageManager();
+        PackageInfo packageInfo = pkgManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         if (packageInfo != null) {
             ApplicationInfo appInfo = packageInfo.applicationInfo;
-            appInfo.sourceDir = paramString;
-            appInfo.publicSourceDir = paramString;
+            appInfo.sourceDir = apkPath;
+            appInfo.publicSourceDir = apkPath;
             return pkgManager.getApplicationLabel(appInfo).toString();
         }
         return "";
@@ -79,7 +79,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, File> {
 
     public static String getFileDisplayName(Context context, File file) {
         String fileName = file.getName();
-        String tail = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
+        String tail = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
         if (tail.equals("apk")) {
             String label = getApkLabel(context, file.getAbsolutePath());
             if (label != null && !label.equals("")) {
@@ -117,14 +117,14 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, File> {
         name = URLDecoder.decode(name);
         name = new File(name).getName();
         SdkLogger.info(TAG, "fileName=" + name);
-        File dirFu = context.getExternalFilesDir("ULDownload");
-        return new File(dirFu, name);
+        File downloadDir = context.getExternalFilesDir("ULDownload");
+        return new File(downloadDir, name);
     }
 
     private static String getMimeType(Context context, File file) {
         String fileName = file.getName();
         String type = "*/*";
-        String tail = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
+        String tail = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
         /* 依扩展名的类型决定MimeType */
         if (tail.equals("pdf")) {
             type = "application/pdf";
@@ -140,14 +140,13 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, File> {
         return type;
     }
 
-    public static boolean isValidApk(Context paramContext, String apkFilePath) {
+    public static boolean isValidApk(Context context, String apkFilePath) {
         boolean ok = false;
         try {
-            PackageManager pkgManager = paramContext.getPackageManager();
+            PackageManager pkgManager = context.getPackageManager();
             PackageInfo packageInfo = pkgManager.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) ok = true;
-        } catch (Exception localException) {
-            ;
+        } catch (Exception ignored) {
         }
         return ok;
     }
@@ -195,8 +194,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, File> {
                 connection.disconnect();
                 return null;
             }
-        } catch (MalformedURLException ignored) {
-            ignored.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -302,7 +301,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, File> {
             ULTool.showToast(activityRef.get(), "应用通知未开启，无法显示下载进度");
         }
         notificationBuilder.setSmallIcon(CityResUtils.getResourceId(NorroViaManager.getActivity(), "icon"));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder.setChannelId(CHANNEL_ID);
         }
         notificationBuilder.setContentTitle("等待下载");

@@ -49,7 +49,7 @@ public class ULConfig {
             // The first 7 characters of moduleList are skipped and DEFAULT_MODULES is appended.
             // For example, "common,ULPay" becomes {"ULPay", "ULAccountTask", ...}.
             if (moduleListParam.length() > 6) {
-                String moduleListString = moduleListParam.substring(7, moduleListParam.length()) + "," +
+                String moduleListString = moduleListParam.substring(7) + "," +
                         ULConfig.DEFAULT_MODULES;
                 moduleCache = moduleListString.split(",");
             } else {

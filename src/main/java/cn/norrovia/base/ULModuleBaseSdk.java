@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 
+import cn.norrovia.statistics.ULStatisticsType;
 import cn.norrovia.utils.CityResUtils;
 import cn.norrovia.utils.DialogUtils;
 import cn.norrovia.utils.PrefsUtils;
@@ -177,7 +178,7 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
         // hand payOpenListener and exitGameListener to the bus.
         super();
         initDispatchListeners();
-        registerEventListeners2();
+        registerPayAndExitListeners();
     }
 
     /**
@@ -360,14 +361,14 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
         String payType = ULTool.getJsonString(payInfo, "payType", "");
         String payId = ULTool.getJsonString(payInfo, "payId", "");
         EventBus.getInstance().dispatch("eventULAccountTask",
-                ULTool.buildReportData(String.valueOf(2), channelName, payType, price, reportType, payId,
+                ULTool.buildReportData(String.valueOf(ULStatisticsType.ULA_GAME_PAY_INFO), channelName, payType, price, reportType, payId,
                         channelOrderId));
     }
 
     /**
      * 注册支付、退出相关事件的监听
      */
-    private void registerEventListeners2() {
+    private void registerPayAndExitListeners() {
         EventBus.getInstance().addListener("eventPrepareOpenPay", ModulePriority.getPayPriority(getPriorityLevel()), new EventData.EventListener() {
             @Override
             public void onEvent(EventData eventData) {
@@ -381,7 +382,7 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
             }
         });
         // Consumes the event and shows the SDK's own exit confirmation.
-        EventBus.getInstance().addListener("eventExitGameWithoutThird", -1, new EventData.EventListener() {
+        EventBus.getInstance().addListener("eventExitGameWithoutThird", NONE, new EventData.EventListener() {
             @Override
             public void onEvent(EventData eventData) {
                 eventData.consume();
@@ -441,9 +442,7 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
         int cacheYear = cacheCalendar.get(Calendar.YEAR);
         if (currentYear == cacheYear) {
             if (currentMonth == cacheMonth) {
-                if (cacheDay == currentDay) {
-
-                } else {
+                if (cacheDay != currentDay) {
                     loginCount = 0;
                     PrefsUtils.getInstance().putLong(NorroViaManager.getActivity(), LOGIN_LIMIT_KEY,
                             LAST_LOGIN_DAY_KEY, calendar.getTimeInMillis());
@@ -521,41 +520,41 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
         String codeString = code.name();
         // Strips the "pay" prefix: paySuccess becomes "success", payFailed "failed" and payCancel
         // "cancel". The switch on resultStr below depends on these values.
-        String resultStr = codeString.substring(3, codeString.length()).toLowerCase();
-        String playType = "";
+        String resultStr = codeString.substring(3).toLowerCase();
+        String resultCode = "";
         // The subclass is notified before anything is reported or dispatched.
         onPayResult(code);
         String message = "";
         String payId = ULTool.getJsonString(rawParam, "payId", "");
         String userData = ULTool.getJsonString(rawParam, "userData", "");
-        JsonObject map = new JsonObject();
+        JsonObject reportExtra = new JsonObject();
         if (channelOrderId != null)
-            map.set("channelOrderId", channelOrderId);
+            reportExtra.set("channelOrderId", channelOrderId);
         ReportType reportType = ReportType.requestPay;
         switch (code) {
             case payCancel: {
                 reportType = ReportType.cancel;
-                map.set("reportType", reportType.name());
+                reportExtra.set("reportType", reportType.name());
                 break;
             }
             case paySuccess: {
                 reportType = ReportType.success;
-                map.set("reportType", reportType.name());
+                reportExtra.set("reportType", reportType.name());
                 break;
             }
             case payFailed: {
                 reportType = ReportType.failed;
-                map.set("reportType", reportType.name());
+                reportExtra.set("reportType", reportType.name());
                 break;
             }
         }
-        map.set("channelName", this.getClass().getSimpleName());
+        reportExtra.set("channelName", this.getClass().getSimpleName());
         // The configured price is divided by 100, so "600" is reported as "6.0". An unknown payId
         // gives "0.0", and a non-numeric price throws NumberFormatException.
-        float payCondition = Float.parseFloat(ULTool.getJsonString(ULTool.getJsonObject(getCachedPayInfo(), payId, null), "price", "0")) / 100f;
-        map.set("price", String.valueOf(payCondition));
+        float price = Float.parseFloat(ULTool.getJsonString(ULTool.getJsonObject(getCachedPayInfo(), payId, null), "price", "0")) / 100f;
+        reportExtra.set("price", String.valueOf(price));
 
-        reportPayEvent(rawParam, map);
+        reportPayEvent(rawParam, reportExtra);
         if (code == PayResult.paySuccess) {
             // Success is always sent to /c/payResult with code 1, whatever isStopDispatch says.
             EventBus.getInstance().dispatch("eventPaySuccessfully", rawParam);
@@ -566,8 +565,7 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
             jsonRpcParam.add("userData", userData);
             NorroViaManager.JsonRpcCall("/c/payResult", jsonRpcParam);
         }
-        if (code != PayResult.payFailed && code != PayResult.payCancel) {
-        } else {
+        if (code == PayResult.payFailed || code == PayResult.payCancel) {
             // With isStopDispatch set, failure and cancel are reported but the result is neither
             // passed on nor sent to /c/payResult.
             if (isStopDispatch) {
@@ -581,23 +579,23 @@ public abstract class ULModuleBaseSdk extends BaseModule implements PayEvents.Pa
             switch (resultStr) {
                 case "failed": {
                     message = payFailedText;
-                    playType = "-1";
+                    resultCode = "-1";
                     break;
                 }
                 case "cancel": {
                     message = payCancelledText;
-                    playType = "0";
+                    resultCode = "0";
                     break;
                 }
                 // Only "failed" and "cancel" reach this switch, so this branch is not taken from
                 // here.
                 default: {
-                    playType = "-2";
+                    resultCode = "-2";
                 }
             }
             JsonObject jsonRpcParam = new JsonObject();
             // Code -1 means failed and 0 means cancelled.
-            jsonRpcParam.add("code", Integer.parseInt(playType));
+            jsonRpcParam.add("code", Integer.parseInt(resultCode));
             jsonRpcParam.add("msg", message);
             jsonRpcParam.add("payId", payId);
             jsonRpcParam.add("userData", userData);

@@ -4,6 +4,7 @@ import cn.norrovia.base.AdTimeoutManager;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.SdkLogger;
 import cn.norrovia.base.ULConfig;
+import cn.norrovia.statistics.ULStatisticsType;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonArray;
@@ -124,7 +125,7 @@ public class AdvManager {
         AdTimeoutManager.onAdResultMessage(message.toString());
         AdvLogRecorder.getInstance().record(message);
         EventBus.getInstance().dispatch("eventULAccountTask",
-                ULTool.buildAccountTaskData(String.valueOf(3),
+                ULTool.buildAccountTaskData(String.valueOf(ULStatisticsType.ULA_GAME_ADV_INFO),
                         provider == null ? "" : provider.getClass().getSimpleName(),
                         "",
                         result,
