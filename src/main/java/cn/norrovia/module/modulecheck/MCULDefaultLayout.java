@@ -48,7 +48,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Debug panel of SDK test tools: each row is built once in initLayout, and the sub-panels are
@@ -108,9 +107,9 @@ public class MCULDefaultLayout extends ModuleLayout {
      * Tells the game side to turn patch test mode on or off through the JSON-RPC bridge.
      */
     public static void setPatchTest(boolean test) {
-        JsonObject reslut = new JsonObject();
-        reslut.add("bTest", test);
-        NorroViaManager.JsonRpcCall("/c/changePatchInfo", reslut);
+        JsonObject data = new JsonObject();
+        data.add("bTest", test);
+        NorroViaManager.JsonRpcCall("/c/changePatchInfo", data);
     }
 
     /**
@@ -179,9 +178,7 @@ public class MCULDefaultLayout extends ModuleLayout {
             return;
         }
         SdkLogger.info(TAG, "userIdMap:" + uidMap);
-        Set<String> userIdSet = uidMap.keySet();
-        List<String> userIdKeyList = new ArrayList<>();
-        userIdKeyList.addAll(userIdSet);
+        List<String> userIdKeyList = new ArrayList<>(uidMap.keySet());
         // HashMap key order is unspecified, so the id checked first is whichever key iteration
         // returns first.
         String key = userIdKeyList.get(0);
@@ -427,8 +424,8 @@ public class MCULDefaultLayout extends ModuleLayout {
 
     private View createPackageToolsView() {
         LinearLayout packageToolsLayout = ViewFactory.createRow(activity);
-        Button jumpNewGuide = ViewFactory.createButton(activity, "清除游戏存档");
-        jumpNewGuide.setOnClickListener(new View.OnClickListener() {
+        Button cleanArchiveBtn = ViewFactory.createButton(activity, "清除游戏存档");
+        cleanArchiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cleanGameArchive();
@@ -457,14 +454,14 @@ public class MCULDefaultLayout extends ModuleLayout {
                 checkWhiteList(activity, userIdMap);
             }
         });
-        packageToolsLayout.addView(jumpNewGuide);
+        packageToolsLayout.addView(cleanArchiveBtn);
         packageToolsLayout.addView(patchInfoBtn);
         packageToolsLayout.addView(checkWhiteList);
         return packageToolsLayout;
     }
 
     private View createAppInfoView() {
-        LinearLayout packageToolsLayout = ViewFactory.createRow(activity);
+        LinearLayout appInfoLayout = ViewFactory.createRow(activity);
         Button patchInfoBtn = ViewFactory.createButton(activity, "游戏内容版本号");
         patchInfoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -494,10 +491,10 @@ public class MCULDefaultLayout extends ModuleLayout {
                 MCULManager.getContainer().addView(panel);
             }
         });
-        packageToolsLayout.addView(patchInfoBtn);
-        packageToolsLayout.addView(appInfoBtn);
-        packageToolsLayout.addView(linkLoadBtn);
-        return packageToolsLayout;
+        appInfoLayout.addView(patchInfoBtn);
+        appInfoLayout.addView(appInfoBtn);
+        appInfoLayout.addView(linkLoadBtn);
+        return appInfoLayout;
     }
 
     private View createExtendView() {
@@ -512,8 +509,8 @@ public class MCULDefaultLayout extends ModuleLayout {
                 }
                 // Five clicks within two seconds open the extend panel
                 if (clickCount == 0) {
-                    Handler mainHanlder = new Handler(Looper.getMainLooper());
-                    mainHanlder.postDelayed(new Runnable() {
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
+                    mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (clickCount == 5) {
@@ -656,17 +653,17 @@ public class MCULDefaultLayout extends ModuleLayout {
                     ULTool.showMessage(activity, "测试模块", "该计费点不存在");
                     return;
                 }
-                JsonObject object = getPayInfo(payPointId).asObject();
+                JsonObject payInfo = getPayInfo(payPointId).asObject();
                 // Set to false on the object that is then dispatched, so handlers receive it with
                 // dispatch not stopped.
-                object.set("isStopDispatch", false);
+                payInfo.set("isStopDispatch", false);
                 // Policy 2 goes through the UL pay event; any other policy sends the prepare event
                 // first and then the open event, in that order.
-                if (ULModuleBaseSdk.getPayPolicy(object.asObject().get("payId").asString()) != 2) {
-                    EventBus.getInstance().dispatch("eventPrepareOpenPay", object);
-                    EventBus.getInstance().dispatch("eventOpenPay", object);
+                if (ULModuleBaseSdk.getPayPolicy(payInfo.get("payId").asString()) != 2) {
+                    EventBus.getInstance().dispatch("eventPrepareOpenPay", payInfo);
+                    EventBus.getInstance().dispatch("eventOpenPay", payInfo);
                 } else {
-                    EventBus.getInstance().dispatch("eventOpenULPay", object);
+                    EventBus.getInstance().dispatch("eventOpenULPay", payInfo);
                 }
             }
         });
@@ -679,7 +676,7 @@ public class MCULDefaultLayout extends ModuleLayout {
 
 
     private View createStatisticsRecordView() {
-        LinearLayout logcatLayout = ViewFactory.createRow(activity);
+        LinearLayout statisticsLayout = ViewFactory.createRow(activity);
         List<String> statisticsList = new ArrayList<>();
         // This is a snapshot taken when the layout is built; counts recorded later are not shown
         // until the layout is rebuilt.
@@ -689,7 +686,7 @@ public class MCULDefaultLayout extends ModuleLayout {
             for (String label : map.keySet()) {
                 // Entry format is eventId-label:count, e.g. event "login", label "ok", count 3
                 // gives "login-ok:3".
-                statisticsList.add(eventId + "-" + label + ":" + map.get(label).intValue());
+                statisticsList.add(eventId + "-" + label + ":" + map.get(label));
             }
         }
         // The spinner always gets at least one entry; "无" stands in when nothing has been
@@ -702,10 +699,10 @@ public class MCULDefaultLayout extends ModuleLayout {
         String[] statisticsArr = new String[statisticsList.size()];
         statisticsList.toArray(statisticsArr);
         Spinner spinner = ViewFactory.createSpinner(activity, statisticsArr);
-        logcatLayout.addView(ViewFactory.createLabel(activity, "打点统计记录"));
-        logcatLayout.addView(ViewFactory.createSpace(activity));
-        logcatLayout.addView(spinner);
-        return logcatLayout;
+        statisticsLayout.addView(ViewFactory.createLabel(activity, "打点统计记录"));
+        statisticsLayout.addView(ViewFactory.createSpace(activity));
+        statisticsLayout.addView(spinner);
+        return statisticsLayout;
     }
 
 

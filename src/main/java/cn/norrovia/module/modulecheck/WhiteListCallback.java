@@ -29,12 +29,12 @@ class WhiteListCallback implements Callback {
      * The same map instance the caller passed in, already missing userIdKey; the retry listener
      * reads it.
      */
-    final Map uidMap;
+    final Map<String, String> uidMap;
 
-    WhiteListCallback(Activity activity, String uId, String key, Map uidMap) {
+    WhiteListCallback(Activity activity, String userId, String userIdKey, Map<String, String> uidMap) {
         this.activity = activity;
-        this.userId = uId;
-        this.userIdKey = key;
+        this.userId = userId;
+        this.userIdKey = userIdKey;
         this.uidMap = uidMap;
     }
 

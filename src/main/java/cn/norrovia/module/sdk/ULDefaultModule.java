@@ -2,6 +2,7 @@ package cn.norrovia.module.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -51,7 +52,7 @@ public class ULDefaultModule extends BaseModule {
         TextView tipTextView = new TextView(NorroViaManager.getActivity());
         tipTextView.setText(tipText);
         tipTextView.setGravity(Gravity.CENTER);
-        tipTextView.setTextColor(0xFFFF0000);
+        tipTextView.setTextColor(Color.RED);
         tipTextView.setTextSize(tipTextSize);
         tipTextView.setClickable(false);
         contentLayout.addView(tipTextView);
@@ -154,13 +155,13 @@ public class ULDefaultModule extends BaseModule {
      */
     private void checkServerTime(){
         //获取服务器时间做自检测，看设备时间是否被篡改
-        long timeDeferenceLimit =ULTool.getConfigLong("i_sdk_common_device_server_time_deference_limit", 300000);
+        long timeDifferenceLimit =ULTool.getConfigLong("i_sdk_common_device_server_time_deference_limit", 300000);
         // These defaults are what gets sent when there is no network or the request fails: bChange
         // false and serverTime "0".
         final JsonObject result = new JsonObject();
         result.set("bChange", false);
         result.set("serverTime", "0");
-        result.set("timeDeferenceLimit", timeDeferenceLimit);
+        result.set("timeDeferenceLimit", timeDifferenceLimit);
 
         if(!ULTool.isNetworkAvailable(NorroViaManager.getActivity())){//无网络连接
             NorroViaManager.sendRpc("/c/checkTimeChangeResult", result, true);
@@ -180,7 +181,7 @@ public class ULDefaultModule extends BaseModule {
                 SdkLogger.error(TAG,"onResponse:"+response);
                 // The device time is taken as soon as the response arrives, before the body is
                 // read, so reading the body does not widen the gap.
-                long aSystemTime = System.currentTimeMillis();
+                long deviceTime = System.currentTimeMillis();
                 if(response == null || !response.isSuccessful()){
                     NorroViaManager.sendRpc("/c/checkTimeChangeResult", result, true);
                     if(response != null){
@@ -205,12 +206,12 @@ public class ULDefaultModule extends BaseModule {
                 // limit 300000 gives bChange true. Either direction counts, because the difference
                 // is made absolute.
                 if(serverTime != 0 && serverTimeStr.length() == 13){
-                    long positiveDeference = aSystemTime - serverTime;
-                    if(positiveDeference < 0){
-                        positiveDeference = -positiveDeference;
+                    long timeDifference = deviceTime - serverTime;
+                    if(timeDifference < 0){
+                        timeDifference = -timeDifference;
                     }
-                    SdkLogger.info(TAG,"positiveDeference:"+positiveDeference);
-                    if(positiveDeference > timeDeferenceLimit){
+                    SdkLogger.info(TAG,"timeDifference:"+timeDifference);
+                    if(timeDifference > timeDifferenceLimit){
                         result.set("bChange", true);
                     }
                 }
@@ -238,9 +239,9 @@ public class ULDefaultModule extends BaseModule {
         String content = ULTool.getJsonString(params, "content", "");
 
         // Opens the mail app through a mailto: URI and passes the subject and body as extras.
-        String emailAddress = String.format("mailto:%s", address);
+        String mailtoUri = String.format("mailto:%s", address);
         try{
-            Uri uri = Uri.parse(emailAddress);
+            Uri uri = Uri.parse(mailtoUri);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
@@ -279,14 +280,14 @@ public class ULDefaultModule extends BaseModule {
         // least one debug or test flag is on.
         rootLayout = new RelativeLayout(NorroViaManager.getActivity());
         RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-        rootLayout.setBackgroundColor(0x0);
+        rootLayout.setBackgroundColor(Color.TRANSPARENT);
         rootLayout.setClickable(false);
 
         contentLayout = new LinearLayout(NorroViaManager.getActivity());
         RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         contentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        contentLayout.setBackgroundColor(0x0);//透明
+        contentLayout.setBackgroundColor(Color.TRANSPARENT);//透明
         contentLayout.setClickable(false);
         rootLayout.addView(contentLayout,contentLayoutParams);
 
@@ -300,9 +301,9 @@ public class ULDefaultModule extends BaseModule {
             String[] cityArr = NorroViaManager.getActivity().getResources().getStringArray(CityResUtils.getArrayId(NorroViaManager.getActivity(), "ul_city_id"));
             String strCityName = "";
             for(int i = 0;i<cityArr.length;++i){
-                String[] cArr = cityArr[i].split("_");
-                if(copDebugCityId == Integer.valueOf(cArr[0])){
-                    strCityName = cArr[1];
+                String[] idAndName = cityArr[i].split("_");
+                if(copDebugCityId == Integer.parseInt(idAndName[0])){
+                    strCityName = idAndName[1];
                     break;
                 }
             }
@@ -312,9 +313,9 @@ public class ULDefaultModule extends BaseModule {
             String[] providerArr = new String[]{"0_未知", "1_移动", "2_联通", "3_电信"};
             String strProviderName = "";
             for(int i = 0;i<providerArr.length;++i){
-                String[] cArr = providerArr[i].split("_");
-                if(copDebugProviderId == Integer.valueOf(cArr[0])){
-                    strProviderName = cArr[1];
+                String[] idAndName = providerArr[i].split("_");
+                if(copDebugProviderId == Integer.parseInt(idAndName[0])){
+                    strProviderName = idAndName[1];
                     break;
                 }
             }

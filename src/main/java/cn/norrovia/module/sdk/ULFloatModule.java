@@ -65,9 +65,9 @@ public class ULFloatModule extends BaseModule implements FloatCallback {
         int widthPixels = ULTool.getScreenWidth(activity);
         int heightPixels = ULTool.getScreenHeight(activity);
 
-        int minValue = (widthPixels > heightPixels)?heightPixels:widthPixels;
+        int shorterSide = Math.min(widthPixels, heightPixels);
 
-        floatWindow = new FloatMenuView(activity,"ul_float_view_layout","ul_float_window_layout", 0,minValue/4);
+        floatWindow = new FloatMenuView(activity,"ul_float_view_layout","ul_float_window_layout", 0,shorterSide/4);
 
         floatWindow.setOnFloatClickListener(new FloatClickListener() {
             @Override
