@@ -340,16 +340,16 @@ public class ULStatisticsConfig {
          */
         public ULStatisticsConfig build() {
             ULStatisticsConfig config = new ULStatisticsConfig();
-            ULStatisticsConfig.applyDebug(config, this.debug);
-            ULStatisticsConfig.applyAppId(config, this.appId);
-            ULStatisticsConfig.applySecret(config, this.secret);
-            ULStatisticsConfig.applyOaid(config, this.oaid);
-            ULStatisticsConfig.applyEncrypt(config, this.encrypt);
-            ULStatisticsConfig.applyCopGameId(config, this.copGameId);
-            ULStatisticsConfig.applyCopChannelId(config, this.copChannelId);
-            ULStatisticsConfig.applyCopVersion(config, this.copVersion);
-            ULStatisticsConfig.applyTimerLoopTime(config, this.timerLoopTime);
-            ULStatisticsConfig.applyOnlineTimerReportIntervalMillis(config, this.onlineTimerReportIntervalMillis);
+            config.setDebug(this.debug);
+            config.setAppId(this.appId);
+            config.setSecret(this.secret);
+            config.setOaid(this.oaid);
+            config.setEncrypt(this.encrypt);
+            config.setCopGameId(this.copGameId);
+            config.setCopChannelId(this.copChannelId);
+            config.setCopVersion(this.copVersion);
+            config.setTimerLoopTime(this.timerLoopTime);
+            config.setOnlineTimerReportIntervalMillis(this.onlineTimerReportIntervalMillis);
 
 
 
@@ -358,57 +358,10 @@ public class ULStatisticsConfig {
             config.setValidSign(this.validSign);
             config.setValidPackageName(this.validPackageName);
             config.setVerifyPackageManager(this.verifyPackageManager);
-            ULStatisticsConfig.applyExtra(config, this.extra);
+            config.setExtra(this.extra);
 
             return config;
         }
-    }
-
-    /**
-     * These helpers forward straight to the private setters, one field each.
-     */
-    private static void applyDebug(ULStatisticsConfig config, boolean debug) {
-        config.setDebug(debug);
-    }
-
-    private static void applyAppId(ULStatisticsConfig config, String appId) {
-        config.setAppId(appId);
-    }
-
-    private static void applySecret(ULStatisticsConfig config, String secret) {
-        config.setSecret(secret);
-    }
-
-    private static void applyEncrypt(ULStatisticsConfig config, boolean encrypt) {
-        config.setEncrypt(encrypt);
-    }
-
-    private static void applyOaid(ULStatisticsConfig config, String oaid) {
-        config.setOaid(oaid);
-    }
-
-    private static void applyCopGameId(ULStatisticsConfig config, String copGameId) {
-        config.setCopGameId(copGameId);
-    }
-
-    private static void applyCopChannelId(ULStatisticsConfig config, String copChannelId) {
-        config.setCopChannelId(copChannelId);
-    }
-
-    private static void applyCopVersion(ULStatisticsConfig config, String copVersion) {
-        config.setCopVersion(copVersion);
-    }
-
-    private static void applyTimerLoopTime(ULStatisticsConfig config, int timerLoopTime) {
-        config.setTimerLoopTime(timerLoopTime);
-    }
-
-    private static void applyOnlineTimerReportIntervalMillis(ULStatisticsConfig config, int onlineTimerReportIntervalMillis) {
-        config.setOnlineTimerReportIntervalMillis(onlineTimerReportIntervalMillis);
-    }
-
-    private static void applyExtra(ULStatisticsConfig config, JsonObject extra) {
-        config.setExtra(extra);
     }
 
 }

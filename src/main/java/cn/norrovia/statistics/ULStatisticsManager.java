@@ -64,7 +64,7 @@ public class ULStatisticsManager {
     private static long pauseTime;
     private static StatisticsDatabase database = null;
     private static boolean inSession = false;
-    private static int timerLoopTime = 1000 * 20;
+    private static int timerLoopTime = ULStatisticsConfig.DEFAULT_TIMER_LOOP_TIME;
     private static ArrayList<ULStatisticsBean> pendingBeans = null;
     private static List<String[]> pendingCache = new ArrayList<>();
     private static Timer cacheTimer = null;
@@ -105,9 +105,9 @@ public class ULStatisticsManager {
         return writeHandler;
     }
 
-    private JsonObject buildPostJson(String[] data0) {
+    private JsonObject buildPostJson(String[] row) {
         JsonObject postData = new JsonObject();
-        postData.set("typeid", appId + "-" + data0[0]);
+        postData.set("typeid", appId + "-" + row[0]);
         JsonArray upData = new JsonArray();
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -126,10 +126,10 @@ public class ULStatisticsManager {
 
         // A non-numeric type throws NumberFormatException. On the write thread that exception is
         // caught; in fast upload mode it reaches the postData caller.
-        int totalFieldCount = fieldCountByType.containsKey(Integer.valueOf(data0[0]))
-                ? fieldCountByType.get(Integer.valueOf(data0[0]))
+        int totalFieldCount = fieldCountByType.containsKey(Integer.valueOf(row[0]))
+                ? fieldCountByType.get(Integer.valueOf(row[0]))
                 : FLAG_NONE;
-        switch (Integer.valueOf(data0[0])) {
+        switch (Integer.parseInt(row[0])) {
             case 1:
                 // This start time is reused by type 6 online-duration events and by the value
                 // saved in appDestroy for the next session.
@@ -160,10 +160,8 @@ public class ULStatisticsManager {
                 upData.add("");
                 upData.add("");
                 upData.add("");
-                boolean isTemulator = SystemUtil.isEmulator();
-
                 // Emulators send "0", real devices "1".
-                upData.add(isTemulator ? "0" : "1");
+                upData.add(SystemUtil.isEmulator() ? "0" : "1");
 
                 break;
 
@@ -175,15 +173,15 @@ public class ULStatisticsManager {
             case 3:
 
                 for (int i = 1; i < 5; i++) {
-                    upData.add(String.valueOf(data0[i]));
+                    upData.add(String.valueOf(row[i]));
                 }
 
                 upData.add(String.valueOf(gameVersion));
 
                 upData.add(SystemUtil.getSdkVersion());
 
-                for (int i = 5; i < data0.length; i++) {
-                    upData.add(String.valueOf(data0[i]));
+                for (int i = 5; i < row.length; i++) {
+                    upData.add(String.valueOf(row[i]));
                 }
                 break;
 
@@ -195,27 +193,27 @@ public class ULStatisticsManager {
             case 6:
 
                 for (int i = 1; i < 3; i++) {
-                    upData.add(String.valueOf(data0[i]));
+                    upData.add(String.valueOf(row[i]));
                 }
 
                 upData.add(String.valueOf(gameVersion));
 
                 upData.add(SystemUtil.getSdkVersion());
 
-                for (int i = 3; i < data0.length; i++) {
-                    upData.add(String.valueOf(data0[i]));
+                for (int i = 3; i < row.length; i++) {
+                    upData.add(String.valueOf(row[i]));
                 }
                 break;
 
 
             case 5:
 
-                if ("coinChange".equals(data0[1])) {
+                if ("coinChange".equals(row[1])) {
                     for (int i = 2; i < totalFieldCount + 1; i++) {
                         // A short array throws ArrayIndexOutOfBoundsException. The empty
                         // placeholder keeps later columns in their positions.
                         try {
-                            upData.add(data0[i]);
+                            upData.add(row[i]);
                         } catch (Exception e) {
                             e.printStackTrace();
                             upData.add("");
@@ -223,8 +221,8 @@ public class ULStatisticsManager {
 
                     }
                 } else {
-                    for (int i = 1; i < data0.length; i++) {
-                        upData.add(String.valueOf(data0[i]));
+                    for (int i = 1; i < row.length; i++) {
+                        upData.add(String.valueOf(row[i]));
                     }
                 }
 
@@ -235,8 +233,8 @@ public class ULStatisticsManager {
 
                 upData.add(String.valueOf(channelId));
 
-                for (int i = totalFieldCount + 1; i < data0.length; i++) {
-                    upData.add(String.valueOf(data0[i]));
+                for (int i = totalFieldCount + 1; i < row.length; i++) {
+                    upData.add(String.valueOf(row[i]));
                 }
                 break;
 
@@ -246,10 +244,10 @@ public class ULStatisticsManager {
                 // Any type 7 that is not commonEvent gets a four-field updata without the time,
                 // product and device header, and returns early. It needs at least three array
                 // elements.
-                if ("commonEvent".equals(data0[1])) {
+                if ("commonEvent".equals(row[1])) {
                     for (int i = 2; i < totalFieldCount + 1; i++) {
                         try {
-                            upData.add(String.valueOf(data0[i]));
+                            upData.add(String.valueOf(row[i]));
                         } catch (Exception e) {
                             e.printStackTrace();
                             upData.add("");
@@ -262,15 +260,15 @@ public class ULStatisticsManager {
 
                     upData.add(String.valueOf(channelId));
 
-                    for (int i = totalFieldCount + 1; i < data0.length; i++) {
-                        upData.add(String.valueOf(data0[i]));
+                    for (int i = totalFieldCount + 1; i < row.length; i++) {
+                        upData.add(String.valueOf(row[i]));
                     }
                 } else {
                     JsonArray upDataObj = new JsonArray();
                     upDataObj.add(productId);
                     upDataObj.add(String.valueOf(channelId));
-                    upDataObj.add(String.valueOf(data0[1]));
-                    upDataObj.add(String.valueOf(data0[2]));
+                    upDataObj.add(String.valueOf(row[1]));
+                    upDataObj.add(String.valueOf(row[2]));
                     postData.set("updata", upDataObj);
                     StatLogger.debug(LOG_TAG, "postData:" + postData.toString());
                     return postData;
@@ -292,7 +290,7 @@ public class ULStatisticsManager {
 
                 for (int i = 2; i < totalFieldCount + 1; i++) {
                     try {
-                        upData.add(String.valueOf(data0[i]));
+                        upData.add(String.valueOf(row[i]));
                     } catch (Exception e) {
                         e.printStackTrace();
                         upData.add("");
@@ -307,8 +305,8 @@ public class ULStatisticsManager {
 
                 upData.add(String.valueOf(channelId));
 
-                for (int i = totalFieldCount + 1; i < data0.length; i++) {
-                    upData.add(String.valueOf(data0[i]));
+                for (int i = totalFieldCount + 1; i < row.length; i++) {
+                    upData.add(String.valueOf(row[i]));
                 }
                 break;
 
@@ -317,7 +315,7 @@ public class ULStatisticsManager {
 
                 for (int i = 2; i < totalFieldCount + 1; i++) {
                     try {
-                        upData.add(String.valueOf(data0[i]));
+                        upData.add(String.valueOf(row[i]));
                     } catch (Exception e) {
                         e.printStackTrace();
                         upData.add("");
@@ -331,7 +329,7 @@ public class ULStatisticsManager {
                 try {
                     // An unparsable last element leaves 0, and a negative value is clamped to 0,
                     // so the duration column is never negative.
-                    levelDuration = Integer.parseInt(data0[data0.length - 1]);
+                    levelDuration = Integer.parseInt(row[row.length - 1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -348,8 +346,8 @@ public class ULStatisticsManager {
 
                 // This stops before the last element, because the duration was already emitted
                 // above.
-                for (int i = totalFieldCount + 1; i < data0.length - 1; i++) {
-                    upData.add(String.valueOf(data0[i]));
+                for (int i = totalFieldCount + 1; i < row.length - 1; i++) {
+                    upData.add(String.valueOf(row[i]));
                 }
                 break;
 
@@ -362,8 +360,8 @@ public class ULStatisticsManager {
             // channel.
             default:
 
-                for (int i = 1; i < data0.length; i++) {
-                    upData.add(data0[i]);
+                for (int i = 1; i < row.length; i++) {
+                    upData.add(row[i]);
                 }
 
 
@@ -376,7 +374,7 @@ public class ULStatisticsManager {
         return postData;
     }
 
-    public static ArrayList setBeans(ArrayList beans) {
+    public static ArrayList<ULStatisticsBean> setBeans(ArrayList<ULStatisticsBean> beans) {
         pendingBeans = beans;
         return beans;
     }
@@ -400,7 +398,7 @@ public class ULStatisticsManager {
             Bundle bundle = new Bundle();
             bundle.putString("upDataStr", postData);
             message.setData(bundle);
-            message.what = 0;
+            message.what = ULStatisticsConstant.WRITE_MSG_REWRITE_DATA;
             if (null != writeHandler) {
                 writeHandler.sendMessage(message);
             }
@@ -415,7 +413,7 @@ public class ULStatisticsManager {
                 Bundle bundle = new Bundle();
                 bundle.putString("upDataStr", postData);
                 message.setData(bundle);
-                message.what = 0;
+                message.what = ULStatisticsConstant.WRITE_MSG_REWRITE_DATA;
                 if (null != getWriteHandler()) {
                     getWriteHandler().sendMessage(message);
                 }
@@ -433,7 +431,7 @@ public class ULStatisticsManager {
                     Bundle bundle = new Bundle();
                     bundle.putString("upDataStr", postData);
                     message.setData(bundle);
-                    message.what = 0;
+                    message.what = ULStatisticsConstant.WRITE_MSG_REWRITE_DATA;
                     if (null != getWriteHandler()) {
                         getWriteHandler().sendMessage(message);
                     }
@@ -477,24 +475,15 @@ public class ULStatisticsManager {
         }
     }
 
-    public static void requestPostWith(ULStatisticsManager manager, Context context, String postData) {
-        manager.requestPost(context, postData);
-    }
-
-    public static long setResumeTime(long startTime) {
-        resumeTime = startTime;
-        return startTime;
-    }
-
-    public static ArrayList getBeans() {
+    public static ArrayList<ULStatisticsBean> getBeans() {
         return pendingBeans;
     }
 
-    private void cachePostData(final String[] data0) {
+    private void cachePostData(final String[] row) {
         // contains on String[] compares references, so only the very same array instance is
         // skipped as a duplicate.
-        if (!pendingCache.contains(data0)) {
-            pendingCache.add(data0);
+        if (!pendingCache.contains(row)) {
+            pendingCache.add(row);
         }
     }
 
@@ -506,8 +495,8 @@ public class ULStatisticsManager {
      * A single event is wrapped in an array so retries and server input have the same shape as
      * timer batches.
      */
-    private void postImmediately(final String[] data0) {
-        JsonObject postData = buildPostJson(data0);
+    private void postImmediately(final String[] row) {
+        JsonObject postData = buildPostJson(row);
         JsonArray postDataArr = new JsonArray();
         postDataArr.add(postData);
 
@@ -522,7 +511,7 @@ public class ULStatisticsManager {
         if (onlineSeconds > 0 && onlineSeconds < 24 * 60 * 60) {
             // Type 6 carries gameStartTime. That field is set only when a type 1 event is built,
             // so it can still be null here.
-            getInstance().postData(new String[]{String.valueOf(6), gameStartTime, String.valueOf(onlineSeconds)});
+            getInstance().postData(new String[]{String.valueOf(ULStatisticsType.ULA_GAME_USER_ONLINE_TIME), gameStartTime, String.valueOf(onlineSeconds)});
         } else {
             StatLogger.warn(LOG_TAG, "异常游戏时长不存入数据库:" + onlineTime);
         }
@@ -536,12 +525,12 @@ public class ULStatisticsManager {
      * Message 1 makes the write thread build the JSON and insert it. With no handler, the event is
      * lost.
      */
-    private static void sendToWriteHandler(final String[] data0) {
+    private static void sendToWriteHandler(final String[] row) {
         Message message = Message.obtain();
         Bundle bundle = new Bundle();
-        bundle.putStringArray("postDataArray", data0);
+        bundle.putStringArray("postDataArray", row);
         message.setData(bundle);
-        message.what = 1;
+        message.what = ULStatisticsConstant.WRITE_MSG_WRITE_DATA;
         if (null != writeHandler) {
             writeHandler.sendMessage(message);
         }
@@ -590,13 +579,13 @@ public class ULStatisticsManager {
         readThread.start();
         readHandler = new Handler(readThread.getLooper()) {
             @Override
-            public void handleMessage(Message msg0) {
-                super.handleMessage(msg0);
-                StatLogger.debug(LOG_TAG, "消息： " + msg0.what + "  线程： " + Thread.currentThread().getName());
-                switch (msg0.what) {
-                    case 0:
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                StatLogger.debug(LOG_TAG, "消息： " + msg.what + "  线程： " + Thread.currentThread().getName());
+                switch (msg.what) {
+                    case ULStatisticsConstant.READ_MSG_READ_DATA:
                         try {
-                            ArrayList list = ULStatisticsManager.setBeans(ULStatisticsManager.getDatabase().queryAll());
+                            ArrayList<ULStatisticsBean> list = ULStatisticsManager.setBeans(ULStatisticsManager.getDatabase().queryAll());
                             if (list != null && list.size() > 0) {
                                 JsonArray upDataArr = new JsonArray();
                                 for (ULStatisticsBean bean : pendingBeans) {
@@ -609,7 +598,7 @@ public class ULStatisticsManager {
                                 // inserts it again, so rows are kept but not double-posted by the
                                 // next tick.
                                 getDatabase().deleteUpTo(pendingBeans.get(pendingBeans.size() - 1).getId());
-                                ULStatisticsManager.requestPostWith(ULStatisticsManager.getInstance(), getAppContext(), upDataArr.toString());
+                                ULStatisticsManager.getInstance().requestPost(getAppContext(), upDataArr.toString());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -626,12 +615,12 @@ public class ULStatisticsManager {
         writeThread.start();
         writeHandler = new Handler(writeThread.getLooper()) {
             @Override
-            public void handleMessage(Message msg0) {
-                super.handleMessage(msg0);
-                StatLogger.debug(LOG_TAG, "消息： " + msg0.what + "  线程： " + Thread.currentThread().getName());
-                Bundle bundle = msg0.getData();
-                switch (msg0.what) {
-                    case 0:
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                StatLogger.debug(LOG_TAG, "消息： " + msg.what + "  线程： " + Thread.currentThread().getName());
+                Bundle bundle = msg.getData();
+                switch (msg.what) {
+                    case ULStatisticsConstant.WRITE_MSG_REWRITE_DATA:
                         try {
                             String upDataStr = bundle.getString("upDataStr");
                             // Each element of the array becomes its own database row, so a failed
@@ -647,14 +636,14 @@ public class ULStatisticsManager {
                         }
 
                         break;
-                    case 1:
+                    case ULStatisticsConstant.WRITE_MSG_WRITE_DATA:
                         try {
-                            String[] data0 = bundle.getStringArray("postDataArray");
+                            String[] row = bundle.getStringArray("postDataArray");
                             // An empty or missing array is dropped without touching the database.
-                            if (data0 == null || data0.length < 1) {
+                            if (row == null || row.length < 1) {
                                 return;
                             }
-                            JsonValue obj = buildPostObject(getInstance(), data0);
+                            JsonValue obj = getInstance().buildPostJson(row);
                             long count = getDatabase().insert(obj.toString());
                             StatLogger.debug(LOG_TAG, "数据库总条数:" + count);
                             startTimerTask();
@@ -662,7 +651,7 @@ public class ULStatisticsManager {
                             // triggers an immediate upload batch.
                             if (count >= 100) {
                                 Message message2 = Message.obtain();
-                                message2.what = 0;
+                                message2.what = ULStatisticsConstant.READ_MSG_READ_DATA;
                                 if (null != getReadHandler()) {
                                     getReadHandler().sendMessage(message2);
                                 }
@@ -682,36 +671,32 @@ public class ULStatisticsManager {
         };
     }
 
-    public static JsonObject buildPostObject(ULStatisticsManager manager, String[] data0) {
-        return manager.buildPostJson(data0);
-    }
-
-    public static void init(Context context0, final ULStatisticsConfig config0) {
-        ULStatisticsManager.init(context0, config0, null);
+    public static void init(Context context, final ULStatisticsConfig statisticsConfig) {
+        ULStatisticsManager.init(context, statisticsConfig, null);
     }
 
 
-    public static void init(Context context0, final ULStatisticsConfig config0, ULIStatisticsInitListener callback) {
+    public static void init(Context context, final ULStatisticsConfig statisticsConfig, ULIStatisticsInitListener callback) {
         if (isInit()) {
             StatLogger.warn(LOG_TAG, "NORROVIA:init: sdk already init");
             return;
         }
-        if (context0 == null) {
+        if (context == null) {
             StatLogger.warn(LOG_TAG, "NORROVIA:init: The context can not be null");
             if (callback != null) {
                 callback.fail("init fail: The context can not be null");
             }
             return;
         }
-        appContext = context0.getApplicationContext();
-        if (config0 == null) {
+        appContext = context.getApplicationContext();
+        if (statisticsConfig == null) {
             StatLogger.warn(LOG_TAG, "NORROVIA:init: The config can not be null");
             if (callback != null) {
                 callback.fail("init fail: The config can not be null");
             }
             return;
         }
-        config = config0;
+        config = statisticsConfig;
 
         // In debug mode the appId and secret checks are skipped entirely.
         if (config.isDebug()) {
@@ -762,7 +747,7 @@ public class ULStatisticsManager {
         // If events were cached before init, postData appends this start event behind them and
         // flushes all. The start event is then sent after them, and the next flush finds an empty
         // cache.
-        getInstance().postData(new String[]{String.valueOf(1)});
+        getInstance().postData(new String[]{String.valueOf(ULStatisticsType.ULA_GAME_BASE_INFO)});
         getInstance().flushCachedData();
         String gameStartTimeStr = SystemUtil.getSharedString(appContext, "saveOnLineTime", "gameStartTime", "");
         String onLineTime = SystemUtil.getSharedString(appContext, "saveOnLineTime", "onLineTime", "");
@@ -771,7 +756,7 @@ public class ULStatisticsManager {
         // A saved duration from the previous session is reported once and then cleared, so it is
         // not sent again on a later start.
         if (!"".equals(gameStartTimeStr)) {
-            getInstance().postData(new String[]{String.valueOf(6), gameStartTimeStr, onLineTime});
+            getInstance().postData(new String[]{String.valueOf(ULStatisticsType.ULA_GAME_USER_ONLINE_TIME), gameStartTimeStr, onLineTime});
 
             SystemUtil.clearShared(appContext, "saveOnLineTime");
 
@@ -784,12 +769,12 @@ public class ULStatisticsManager {
     }
 
     public static void initBase() {
-        Context appContext = SystemUtil.getContext();
-        if (appContext == null) {
+        Context context = SystemUtil.getContext();
+        if (context == null) {
 
             return;
         }
-        DeviceInfo.init(appContext);
+        DeviceInfo.init(context);
     }
 
     public static boolean isInit() {
@@ -804,12 +789,12 @@ public class ULStatisticsManager {
         Iterator<String[]> iterator = pendingCache.listIterator();
 
         while (iterator.hasNext()) {
-            String[] data0 = iterator.next();
+            String[] row = iterator.next();
             if (SystemUtil.isFastUploadMode()) {
                 StatLogger.warn(LOG_TAG, "快速上传模式：缓存数据");
-                postImmediately(data0);
+                postImmediately(row);
             } else {
-                sendToWriteHandler(data0);
+                sendToWriteHandler(row);
             }
         }
 
@@ -858,7 +843,7 @@ public class ULStatisticsManager {
     private static void startOnlineTimer() {
         StatLogger.debug(LOG_TAG, "startTimerReportTimer:" + System.currentTimeMillis());
         ULStatisticsConfig config = getConfig();
-        int interval = config != null ? config.getOnlineTimerReportIntervalMillis() : 60 * 1000;
+        int interval = config != null ? config.getOnlineTimerReportIntervalMillis() : ULStatisticsConfig.DEFAULT_ONLINE_TIMER_REPORT_INTERVAL_MILLIS;
         // The interval comes from config, or 60 s if config is null. A second call keeps the
         // running timer.
         if (onlineTimer != null) return;
@@ -874,7 +859,7 @@ public class ULStatisticsManager {
                     if (isOnline()) {
                         long curTime = System.currentTimeMillis();
                         long onlineTime = curTime - resumeTime;
-                        setResumeTime(System.currentTimeMillis());
+                        resumeTime = System.currentTimeMillis();
                         StatLogger.debug(LOG_TAG,
                                 "\nonResumeTime: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(resumeTime)) +
                                         " \ncurTime: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(curTime)) +
@@ -901,7 +886,7 @@ public class ULStatisticsManager {
                 @Override
                 public void run() {
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = ULStatisticsConstant.READ_MSG_READ_DATA;
                     if (null != getReadHandler()) {
                         getReadHandler().sendMessage(message);
                     }
@@ -960,7 +945,7 @@ public class ULStatisticsManager {
                 // map so that appOnline can restart them.
                 getInstance().postData(new String[]
                         {
-                                String.valueOf(9), "levelComplete", levelName,
+                                String.valueOf(ULStatisticsType.ULA_GAME_LEVEL_COMPLETE), "levelComplete", levelName,
                                 "2",
                                 "0", "0", "0", "0", "0", "0",
 
@@ -995,7 +980,7 @@ public class ULStatisticsManager {
         }
         
         getInstance().postData(new String[]{
-                String.valueOf(11), "buyAction",
+                String.valueOf(ULStatisticsType.ULA_GAME_BUY_ACTION), "buyAction",
                 info.getDescription(),
                 info.getGoodsName(),
                 info.getResult(),
@@ -1009,7 +994,7 @@ public class ULStatisticsManager {
         }
         
         getInstance().postData(new String[]{
-                String.valueOf(5), "coinChange",
+                String.valueOf(ULStatisticsType.ULA_GAME_COIN_CHANGE), "coinChange",
                 info.getCoinType(),
                 info.getChangeType(),
                 String.valueOf(info.getAmount()),
@@ -1018,16 +1003,16 @@ public class ULStatisticsManager {
         });
     }
 
-    public void onReportCommentEventRealNameAuthentication(String format) {
-        if (format == null) {
-            format = "";
+    public void onReportCommentEventRealNameAuthentication(String status) {
+        if (status == null) {
+            status = "";
         }
         
         getInstance().postData(new String[]{
-                String.valueOf(7), "commonEvent", "202",
-                format,
+                String.valueOf(ULStatisticsType.ULA_GAME_COMMON_EVENT), "commonEvent", ULStatisticsEventId.REAL_NAME_AUTHENTICATION,
+                status,
                 "",
-                "0"
+                ULStatisticsConstant.NON_NEW_USER_GUIDE
         });
     }
 
@@ -1037,7 +1022,7 @@ public class ULStatisticsManager {
         }
         
         getInstance().postData(new String[]{
-                String.valueOf(7), "commonEvent",
+                String.valueOf(ULStatisticsType.ULA_GAME_COMMON_EVENT), "commonEvent",
                 info.getEventId(),
                 info.getParam1(),
                 info.getParam2(),
@@ -1070,10 +1055,10 @@ public class ULStatisticsManager {
         }
 
         getInstance().postData(new String[]{
-                String.valueOf(7), "commonEvent", "204",
+                String.valueOf(ULStatisticsType.ULA_GAME_COMMON_EVENT), "commonEvent", ULStatisticsEventId.GAME_PACK_EVENT,
                 format,
                 param,
-                "0"
+                ULStatisticsConstant.NON_NEW_USER_GUIDE
         });
     }
 
@@ -1083,10 +1068,10 @@ public class ULStatisticsManager {
         }
         
         getInstance().postData(new String[]{
-                String.valueOf(7), "commonEvent", "203",
+                String.valueOf(ULStatisticsType.ULA_GAME_COMMON_EVENT), "commonEvent", ULStatisticsEventId.LOGIN_EVENT,
                 "1",
                 format,
-                "0"
+                ULStatisticsConstant.NON_NEW_USER_GUIDE
         });
     }
 
@@ -1096,7 +1081,7 @@ public class ULStatisticsManager {
         }
         
         getInstance().postData(new String[]{
-                String.valueOf(10), "itemBuy",
+                String.valueOf(ULStatisticsType.ULA_GAME_ITEM_BUY), "itemBuy",
                 info.getDescription(),
                 info.getGoodsName(), 
                 String.valueOf(info.getAmount()),
@@ -1109,10 +1094,10 @@ public class ULStatisticsManager {
             return;
         }
         
-        String taskName = info.getLevelName();
+        String levelName = info.getLevelName();
         String desc = info.getDescription();
         String result = info.getResult();
-        String uerId = info.getNewUserGuide();
+        String newUserGuide = info.getNewUserGuide();
         
         Map<Integer, String> other = info.getExtendParams();
         String num1 = "0";
@@ -1150,19 +1135,19 @@ public class ULStatisticsManager {
         long duration = 0;
         // With no recorded start the duration is 0. The entry is removed either way, so a second
         // completion reports 0.
-        Long levelStartTime = levelStartTimes.get(taskName);
+        Long levelStartTime = levelStartTimes.get(levelName);
         if (levelStartTime != null) {
             duration = (System.currentTimeMillis() - levelStartTime) / 1000;
         }
-        levelStartTimes.remove(taskName);
+        levelStartTimes.remove(levelName);
         
         getInstance().postData(new String[]{
-                String.valueOf(9), "levelComplete",
-                taskName,
+                String.valueOf(ULStatisticsType.ULA_GAME_LEVEL_COMPLETE), "levelComplete",
+                levelName,
                 result,
                 desc, 
                 num1, num2, num3, num4, num5,
-                uerId,
+                newUserGuide,
                 String.valueOf(duration)
         });
     }
@@ -1190,17 +1175,17 @@ public class ULStatisticsManager {
         }
         
         String name = info.getLevelName();
-        String caption = info.getDescription();
-        String otherIcon = info.getNewUserGuide();
+        String desc = info.getDescription();
+        String newUserGuide = info.getNewUserGuide();
         
         long curTime = System.currentTimeMillis();
         levelStartTimes.put(name, curTime);
         
         getInstance().postData(new String[]{
-                String.valueOf(8), "levelStart",
+                String.valueOf(ULStatisticsType.ULA_GAME_LEVEL_START), "levelStart",
                 name,
-                caption,
-                otherIcon
+                desc,
+                newUserGuide
         });
     }
 
@@ -1221,17 +1206,17 @@ public class ULStatisticsManager {
         }
         
         getInstance().postData(new String[]{
-                String.valueOf(12), "videoPointEvent",
+                String.valueOf(ULStatisticsType.ULA_GAME_VIDEO_POINT_EVENT), "videoPointEvent",
                 info.getAdvId(),
                 info.getStatus(), 
                 info.getNewUserGuide()
         });
     }
 
-    public void postData(String[] data0) {
+    public void postData(String[] row) {
         if (!isInit()) {
             StatLogger.warn(LOG_TAG, "统计sdk未初始化，先缓存");
-            cachePostData(data0);
+            cachePostData(row);
             return;
         }
 
@@ -1239,16 +1224,16 @@ public class ULStatisticsManager {
         // events never overtake ones recorded before init.
         if (pendingCache.size() > 0) {
             StatLogger.warn(LOG_TAG, "上报缓存数据");
-            cachePostData(data0);
+            cachePostData(row);
             flushCachedData();
         } else {
             // Fast upload mode builds and posts the request on the calling thread. Otherwise work
             // moves to the write thread.
             if (SystemUtil.isFastUploadMode()) {
                 StatLogger.warn(LOG_TAG, "快速上传模式");
-                postImmediately(data0);
+                postImmediately(row);
             } else {
-                sendToWriteHandler(data0);
+                sendToWriteHandler(row);
             }
         }
         
