@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import cn.norrovia.base.BaseModule;
 import cn.norrovia.base.ULModuleBaseSdk;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.AdvManager;
@@ -79,7 +80,7 @@ public class MCULDefaultLayout extends ModuleLayout {
      * then are dropped by the null checks.
      */
     private void registerEventListeners() {
-        EventBus.getInstance().addListener("eventShowAdvRecord", -1, new EventData.EventListener() {
+        EventBus.getInstance().addListener("eventShowAdvRecord", BaseModule.NONE, new EventData.EventListener() {
 
             @Override
             public void onEvent(EventData event) {
@@ -91,7 +92,7 @@ public class MCULDefaultLayout extends ModuleLayout {
                 }
             }
         });
-        EventBus.getInstance().addListener("eventShowGameSdkCommunications", -1, new EventData.EventListener() {
+        EventBus.getInstance().addListener("eventShowGameSdkCommunications", BaseModule.NONE, new EventData.EventListener() {
 
             @Override
             public void onEvent(EventData event) {

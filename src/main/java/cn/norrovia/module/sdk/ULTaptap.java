@@ -274,7 +274,7 @@ public class ULTaptap extends ULModuleBaseSdk implements FloatCallback {
     }
 
     private void registerEventListeners() {
-        EventBus.getInstance().addListener("eventOnUserLogin", -1, new EventData.EventListener() {
+        EventBus.getInstance().addListener("eventOnUserLogin", NONE, new EventData.EventListener() {
             @Override
             public void onEvent(EventData event) {
                 event.consume();
@@ -283,7 +283,7 @@ public class ULTaptap extends ULModuleBaseSdk implements FloatCallback {
                 startLogin(data);
             }
         });
-        EventBus.getInstance().addListener("eventGetUserInfoMsg", -1, new EventData.EventListener() {
+        EventBus.getInstance().addListener("eventGetUserInfoMsg", NONE, new EventData.EventListener() {
             @Override
             public void onEvent(EventData event) {
                 event.consume();
